@@ -1,0 +1,10 @@
+package com.taldezo.ai.ui.compose
+
+private class TranslateClearInput(
+    private val onTextChange: (String) -> Unit,
+) : () -> Unit {
+    override fun invoke() {
+        // Clears by sending an empty string through the normal text-change callback.
+        onTextChange("")
+    }
+}

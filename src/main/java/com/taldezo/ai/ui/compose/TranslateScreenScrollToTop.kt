@@ -1,0 +1,10 @@
+package com.taldezo.ai.ui.compose
+
+import androidx.compose.foundation.ScrollState
+
+/**
+ * Suspends until the animation ends, so it must run in a coroutine.
+ */
+private suspend fun scrollToTop(scrollState: ScrollState) {
+    scrollState.animateScrollTo(0)
+}

@@ -1,0 +1,14 @@
+package com.taldezo.ai.ui.compose
+
+import androidx.compose.foundation.text.KeyboardActionScope
+
+private class TranslateSubmitOnDone(
+    private val onTranslateClick: () -> Unit,
+) : (KeyboardActionScope) -> Unit {
+    /**
+     * The keyboard scope is unused; the IME action just runs onTranslateClick.
+     */
+    override fun invoke(scope: KeyboardActionScope) {
+        onTranslateClick()
+    }
+}

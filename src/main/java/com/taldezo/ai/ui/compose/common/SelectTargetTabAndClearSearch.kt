@@ -1,0 +1,21 @@
+package com.taldezo.ai.ui.compose.common
+
+import androidx.compose.runtime.MutableState
+import androidx.compose.ui.text.input.TextFieldValue
+
+/**
+ * 选择目标语言标签
+ */
+private class SelectTargetTabAndClearSearch(
+    private val currentIsSourceLanguage: MutableState<Boolean>,
+    private val searchText: MutableState<TextFieldValue>
+) : () -> Unit {
+    /**
+     * Switching to the target tab also empties the search, so a filter typed on the other tab
+     * never carries over.
+     */
+    override fun invoke() {
+        currentIsSourceLanguage.value = false;
+        searchText.value = TextFieldValue("");
+    }
+}

@@ -1,0 +1,8 @@
+package com.taldezo.ai.ui.compose.document
+
+/**
+ * Shared do-nothing callback; one object instance serves every caller.
+ */
+private object DocumentViewScreenNoOp : () -> Unit {
+    override fun invoke() = Unit
+}

@@ -1,0 +1,8 @@
+package com.taldezo.ai.ui.compose.document
+
+/**
+ * Placeholder for callers that must pass a callback but need no action.
+ */
+private object EmptyPdfCallback : () -> Unit {
+    override fun invoke() = Unit
+}

@@ -1,0 +1,11 @@
+package com.taldezo.ai.ui.compose.document
+
+import android.graphics.Bitmap
+import java.io.File
+
+/**
+ * Suspends while renderPdfPages runs and returns its result unchanged.
+ */
+private suspend fun loadPdfPages(pdfFile: File): List<Bitmap> {
+    return renderPdfPages(pdfFile)
+}

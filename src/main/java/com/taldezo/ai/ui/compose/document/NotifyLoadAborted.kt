@@ -1,0 +1,8 @@
+package com.taldezo.ai.ui.compose.document
+
+/**
+ * Calls onError once, in the caller's context, without catching its exceptions.
+ */
+private suspend fun notifyLoadAborted(onError: () -> Unit) {
+    onError()
+}

@@ -1,0 +1,10 @@
+package com.taldezo.ai.ui.compose.document
+
+/**
+ * Tab indices start at zero, so this always requests index 0.
+ */
+private class SelectFirstTab(
+    private val onTabChange: (Int) -> Unit
+) : () -> Unit {
+    override fun invoke() = onTabChange(0)
+}
