@@ -78,15 +78,15 @@ class MainActivity : AppCompatActivity() {
                 if (showPrivacyWebView.value) {
                     WebViewScreen(
                         title = "隐私政策",
-                        url = "http://203.0.113.10:8000/static/privacy.html",
-                        onClose = { showPrivacyWebView.value = false }
+                        url = ApiClient.baseUrl + "static/privacy.html",
+                        onBack = { showPrivacyWebView.value = false }
                     )
                 }
                 if (showTermsWebView.value) {
                     WebViewScreen(
                         title = "用户协议",
-                        url = "http://203.0.113.10:8000/static/terms.html",
-                        onClose = { showTermsWebView.value = false }
+                        url = ApiClient.baseUrl + "static/terms.html",
+                        onBack = { showTermsWebView.value = false }
                     )
                 }
 
@@ -110,7 +110,7 @@ class MainActivity : AppCompatActivity() {
                             // 点击历史记录的回调，设置翻译结果
                             translatedText = historyItem.translatedText
                         },
-                        onClearTranslations = {
+                        onClearTranslation = {
                             // 清空翻译结果
                             translatedText = null
                         },

@@ -23,8 +23,13 @@ public final class R {
     }
 
     public static final class drawable {
+        public static int ic_arrow_back = 2131165335;
+        public static int ic_capture = 2131165336;
+        public static int ic_gallery = 2131165337;
         public static int ic_launcher_background = 2131165333;
         public static int ic_launcher_foreground = 2131165334;
+        public static int ic_retake = 2131165338;
+        public static int ic_swap = 2131165339;
 
         private drawable() {}
     }

@@ -13,6 +13,9 @@ object ApiClient {
     
     // 服务器地址
     const val BASE_URL = "http://203.0.113.10:8000/"
+
+    // 服务地址可由系统属性 taldezo.api.baseUrl 设置（只读取一次）
+    val baseUrl: String = System.getProperty("taldezo.api.baseUrl") ?: BASE_URL
     
     private const val TIMEOUT_SECONDS = 60L
     
@@ -31,7 +34,7 @@ object ApiClient {
     
     private val retrofit: Retrofit by lazy {
         Retrofit.Builder()
-            .baseUrl(BASE_URL)
+            .baseUrl(baseUrl)
             .client(okHttpClient)
             .addConverterFactory(GsonConverterFactory.create())
             .build()

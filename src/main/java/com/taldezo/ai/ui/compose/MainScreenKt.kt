@@ -132,7 +132,7 @@ fun MainScreen(
     else if (showingPrivacy.value) {
         com.taldezo.ai.ui.compose.webview.WebViewScreen(
             title = "隐私政策",
-            url = "http://203.0.113.10:8000/static/privacy.html",
+            url = com.taldezo.ai.api.ApiClient.baseUrl + "static/privacy.html",
             onBack = { showingPrivacy.value = false }
         )
     }
@@ -140,7 +140,7 @@ fun MainScreen(
     else if (showingTerms.value) {
         com.taldezo.ai.ui.compose.webview.WebViewScreen(
             title = "服务协议",
-            url = "http://203.0.113.10:8000/static/terms.html",
+            url = com.taldezo.ai.api.ApiClient.baseUrl + "static/terms.html",
             onBack = { showingTerms.value = false }
         )
     }

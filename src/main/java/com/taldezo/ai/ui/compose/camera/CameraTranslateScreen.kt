@@ -511,10 +511,10 @@ fun CameraTranslateScreen(
                 // The dialog edits only the side chosen by isSelectingSource and always closes
                 // after a choice.
                 LanguagePickerDialog(
-                    isSourceLanguage = isSelectingSource,
-                    currentLanguage = if (isSelectingSource) sourceLang else targetLang,
+                    showAutoDetect = isSelectingSource,
+                    currentLang = if (isSelectingSource) sourceLang else targetLang,
                     languages = languages,
-                    onLanguageSelected = { lang ->
+                    onLangSelected = { lang ->
                         if (isSelectingSource) sourceLang = lang else targetLang = lang
                         if (isShowingResult) {
                             // Assigning the delegated state updates it immediately, so the new

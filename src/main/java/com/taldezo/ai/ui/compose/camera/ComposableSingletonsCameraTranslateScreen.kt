@@ -17,7 +17,7 @@ import androidx.compose.ui.unit.dp
 /**
  * ComposableSingletons class for cached composable lambdas in CameraTranslateScreen
  */
-object `ComposableSingletons$CameraTranslateScreenKt` {
+object `ComposableSingletons$CameraTranslateScreen` {
     /**
      * Lambda for capture button icon
      */

@@ -3,6 +3,6 @@ package com.taldezo.ai.ui.compose.document
 /**
  * Shared do-nothing callback; one object instance serves every caller.
  */
-private object DocumentViewScreenNoOp : () -> Unit {
+internal object DocumentViewScreenNoOp : () -> Unit {
     override fun invoke() = Unit
 }

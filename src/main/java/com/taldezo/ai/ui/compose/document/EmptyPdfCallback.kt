@@ -3,6 +3,6 @@ package com.taldezo.ai.ui.compose.document
 /**
  * Placeholder for callers that must pass a callback but need no action.
  */
-private object EmptyPdfCallback : () -> Unit {
+internal object EmptyPdfCallback : () -> Unit {
     override fun invoke() = Unit
 }

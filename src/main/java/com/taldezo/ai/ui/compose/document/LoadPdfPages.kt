@@ -6,6 +6,6 @@ import java.io.File
 /**
  * Suspends while renderPdfPages runs and returns its result unchanged.
  */
-private suspend fun loadPdfPages(pdfFile: File): List<Bitmap> {
+internal suspend fun loadPdfPages(pdfFile: File): List<Bitmap> {
     return renderPdfPages(pdfFile)
 }

@@ -6,6 +6,6 @@ import android.widget.Toast
 /**
  * A null exception message is shown as the text "null".
  */
-private suspend fun notifyDownloadFailed(context: Context, e: Exception) {
+internal suspend fun notifyDownloadFailed(context: Context, e: Exception) {
     Toast.makeText(context, "下载失败: ${e.message}", Toast.LENGTH_SHORT).show()
 }

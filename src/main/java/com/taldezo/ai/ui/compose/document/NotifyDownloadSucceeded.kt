@@ -6,7 +6,7 @@ import android.widget.Toast
 import androidx.core.content.FileProvider
 import java.io.File
 
-private suspend fun notifyDownloadSucceeded(context: Context, pdfFile: File) {
+internal suspend fun notifyDownloadSucceeded(context: Context, pdfFile: File) {
     Toast.makeText(context, "下载成功: ${pdfFile.name}", Toast.LENGTH_SHORT).show()
     val intent = Intent(Intent.ACTION_VIEW).apply {
         // Authority must equal the declared provider's, packageName + ".fileprovider", or

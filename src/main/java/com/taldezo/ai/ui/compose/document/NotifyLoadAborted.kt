@@ -3,6 +3,6 @@ package com.taldezo.ai.ui.compose.document
 /**
  * Calls onError once, in the caller's context, without catching its exceptions.
  */
-private suspend fun notifyLoadAborted(onError: () -> Unit) {
+internal suspend fun notifyLoadAborted(onError: () -> Unit) {
     onError()
 }

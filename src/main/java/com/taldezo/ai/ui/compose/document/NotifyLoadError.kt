@@ -3,6 +3,6 @@ package com.taldezo.ai.ui.compose.document
 /**
  * Invokes onError once; anything it throws reaches the caller.
  */
-private suspend fun notifyLoadError(onError: () -> Unit) {
+internal suspend fun notifyLoadError(onError: () -> Unit) {
     onError()
 }

@@ -3,6 +3,6 @@ package com.taldezo.ai.ui.compose.document
 /**
  * Invokes onError directly; an exception from it is not caught here.
  */
-private suspend fun notifyLoadFailure(onError: () -> Unit) {
+internal suspend fun notifyLoadFailure(onError: () -> Unit) {
     onError()
 }

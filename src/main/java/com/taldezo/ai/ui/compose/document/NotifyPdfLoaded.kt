@@ -5,6 +5,6 @@ import java.io.File
 /**
  * Calls onLoaded directly, in the caller's coroutine context, with no thread switch.
  */
-private suspend fun notifyPdfLoaded(onLoaded: (File) -> Unit, pdfFile: File) {
+internal suspend fun notifyPdfLoaded(onLoaded: (File) -> Unit, pdfFile: File) {
     onLoaded(pdfFile)
 }

@@ -6,7 +6,7 @@ import java.io.File
 /**
  * Sets the file before clearing the flag, so loading ends with the file present.
  */
-private class OnOriginalPdfLoaded(
+internal class OnOriginalPdfLoaded(
     private val originalPdfFile: MutableState<File?>,
     private val isLoadingOriginal: MutableState<Boolean>
 ) : (File) -> Unit {

@@ -6,7 +6,7 @@ import java.io.File
 /**
  * Sets the file first, then drops the flag once the reloaded file is in place.
  */
-private class OnOriginalPdfReloaded(
+internal class OnOriginalPdfReloaded(
     private val originalPdfFile: MutableState<File?>,
     private val isLoadingOriginal: MutableState<Boolean>
 ) : (File) -> Unit {

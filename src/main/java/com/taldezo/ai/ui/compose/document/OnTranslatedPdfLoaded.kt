@@ -6,7 +6,7 @@ import java.io.File
 /**
  * Sets the file before clearing the flag, so loading ends with the file present.
  */
-private class OnTranslatedPdfLoaded(
+internal class OnTranslatedPdfLoaded(
     private val translatedPdfFile: MutableState<File?>,
     private val isLoadingTranslated: MutableState<Boolean>
 ) : (File) -> Unit {

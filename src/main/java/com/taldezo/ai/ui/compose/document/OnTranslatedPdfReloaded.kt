@@ -6,7 +6,7 @@ import java.io.File
 /**
  * Sets the file first, then drops the flag once the reloaded file is in place.
  */
-private class OnTranslatedPdfReloaded(
+internal class OnTranslatedPdfReloaded(
     private val translatedPdfFile: MutableState<File?>,
     private val isLoadingTranslated: MutableState<Boolean>
 ) : (File) -> Unit {

@@ -3,7 +3,7 @@ package com.taldezo.ai.ui.compose.document
 /**
  * Always requests index 1, the second tab under zero-based indices.
  */
-private class SelectSecondTab(
+internal class SelectSecondTab(
     private val onTabChange: (Int) -> Unit
 ) : () -> Unit {
     override fun invoke() = onTabChange(1)

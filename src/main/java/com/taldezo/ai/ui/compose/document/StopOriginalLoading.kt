@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Error path: ends loading but leaves the current file value untouched.
  */
-private class StopOriginalLoading(
+internal class StopOriginalLoading(
     private val isLoadingOriginal: MutableState<Boolean>
 ) : () -> Unit {
     override fun invoke() {

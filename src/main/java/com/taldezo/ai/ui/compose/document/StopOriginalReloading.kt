@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Error path for a reload: clears the flag and keeps the current file.
  */
-private class StopOriginalReloading(
+internal class StopOriginalReloading(
     private val isLoadingOriginal: MutableState<Boolean>
 ) : () -> Unit {
     override fun invoke() {

@@ -6,7 +6,7 @@ import androidx.compose.material3.Icon
 import androidx.compose.runtime.Composable
 
 @Composable
-private fun WebViewBackIcon() {
+internal fun WebViewBackIcon() {
     // Screen readers announce this description; the icon has no click handler of its own.
     Icon(Icons.Default.ArrowBack, contentDescription = "返回")
 }

@@ -1,0 +1,100 @@
+package com.taldezo.ai.account
+
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextClearance
+import androidx.compose.ui.test.performTextInput
+import androidx.test.core.app.ApplicationProvider
+import androidx.test.ext.junit.runners.AndroidJUnit4
+import com.taldezo.ai.MainActivity
+import com.taldezo.ai.utils.PreferencesManager
+import org.junit.Assert.assertEquals
+import org.junit.Rule
+import org.junit.Test
+import org.junit.rules.ExternalResource
+import org.junit.runner.RunWith
+import stubs.TranslationServiceStub
+
+@RunWith(AndroidJUnit4::class)
+class AccountTest {
+    private lateinit var base: String
+
+    @get:Rule(order = 0)
+    val service = object : ExternalResource() {
+        override fun before() {
+            base = TranslationServiceStub.installForApp()
+            PreferencesManager.setPrivacyAgreed(ApplicationProvider.getApplicationContext(), true)
+        }
+    }
+
+    @get:Rule(order = 1)
+    val rule = createAndroidComposeRule<MainActivity>()
+
+    private fun await(text: String) = rule.waitUntil(10_000) {
+        rule.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
+    }
+
+    private fun submit(user: String, password: String, button: String) {
+        rule.onNodeWithText("用户名").performTextClearance()
+        rule.onNodeWithText("用户名").performTextInput(user)
+        rule.onNodeWithText("密码").performTextClearance()
+        rule.onNodeWithText("密码").performTextInput(password)
+        rule.onNodeWithText(button).performClick()
+    }
+
+    private fun back() = rule.runOnUiThread { rule.activity.onBackPressedDispatcher.onBackPressed() }
+
+    @Test
+    fun registerLoginErrorsAndLogout() {
+        val user = "u" + System.nanoTime()
+        rule.onNodeWithText("我的").performClick()
+        rule.onNodeWithText("登录 / 注册").performClick()
+        rule.onNodeWithText("没有账号？立即注册").performClick()
+        submit(user, "pw123456", "注册")
+        await("已登录")
+        rule.onNodeWithText("退出登录").performClick()
+        await("未登录")
+
+        rule.onNodeWithText("登录 / 注册").performClick()
+        rule.onNodeWithText("没有账号？立即注册").performClick()
+        submit(user, "pw123456", "注册")
+        await(DUPLICATE_MESSAGE)
+        back()
+
+        rule.onNodeWithText("登录 / 注册").performClick()
+        submit(user, "wrong", "登录")
+        await("密码错误，请重试")
+        submit(user + "x", "pw123456", "登录")
+        await("用户名不存在，请检查")
+        submit(user, "pw123456", "登录")
+        await("已登录")
+        rule.onNodeWithText("文档").performClick()
+        // TODO document tab unlocked check
+        rule.onNodeWithText("我的").performClick()
+        rule.onNodeWithText("退出登录").performClick()
+        await("未登录")
+    }
+
+    @Test
+    fun profilePagesOpenAndBackCloses() {
+        rule.onNodeWithText("我的").performClick()
+        rule.onNodeWithText("隐私政策").performClick()
+        assertEquals(base + "static/privacy.html", loadedUrl(rule.activity))
+        back()
+        rule.onNodeWithText("服务协议").performClick()
+        assertEquals(base + "static/terms.html", loadedUrl(rule.activity))
+        rule.onNodeWithContentDescription("返回").performClick()
+        rule.onNodeWithText("关于我们").performClick()
+        rule.onNodeWithText("关于我们").assertExists()
+        rule.onNodeWithText("未登录").assertDoesNotExist()
+        back()
+        rule.onNodeWithText("未登录").assertExists()
+    }
+
+    private companion object {
+        const val DUPLICATE_MESSAGE = "用户名已存在"
+    }
+}
