@@ -45,6 +45,8 @@ class AccountTest {
         rule.onNodeWithText(button).performClick()
     }
 
+    private fun page(): String? { rule.waitForIdle(); return loadedUrl(rule.activity) }
+
     private fun back() = rule.runOnUiThread { rule.activity.onBackPressedDispatcher.onBackPressed() }
 
     @Test
@@ -72,20 +74,22 @@ class AccountTest {
         submit(user, "pw123456", "登录")
         await("已登录")
         rule.onNodeWithText("文档").performClick()
-        // TODO document tab unlocked check
+        rule.onNodeWithText(DOCS_LOCKED).assertDoesNotExist()
         rule.onNodeWithText("我的").performClick()
         rule.onNodeWithText("退出登录").performClick()
         await("未登录")
+        rule.onNodeWithText("文档").performClick()
+        rule.onNodeWithText(DOCS_LOCKED).assertExists()
     }
 
     @Test
     fun profilePagesOpenAndBackCloses() {
         rule.onNodeWithText("我的").performClick()
         rule.onNodeWithText("隐私政策").performClick()
-        assertEquals(base + "static/privacy.html", loadedUrl(rule.activity))
+        assertEquals(base + "static/privacy.html", page())
         back()
         rule.onNodeWithText("服务协议").performClick()
-        assertEquals(base + "static/terms.html", loadedUrl(rule.activity))
+        assertEquals(base + "static/terms.html", page())
         rule.onNodeWithContentDescription("返回").performClick()
         rule.onNodeWithText("关于我们").performClick()
         rule.onNodeWithText("关于我们").assertExists()
@@ -96,5 +100,6 @@ class AccountTest {
 
     private companion object {
         const val DUPLICATE_MESSAGE = "用户名已存在"
+        const val DOCS_LOCKED = "登录后即可使用文档翻译"
     }
 }

@@ -10,6 +10,8 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.onRoot
+import androidx.compose.ui.test.printToString
 import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
@@ -47,7 +49,7 @@ class DocumentsTest {
     }
 
     /** Registers (and so logs in) a fresh user, opens the documents tab and uploads one PDF. */
-    private fun uploadAsNewUser(name: String) {
+    private fun uploadAsNewUser(name: String): LoginViewModel {
         val login = ViewModelProvider(rule.activity)[LoginViewModel::class.java]
         rule.runOnUiThread { login.register("doc" + System.nanoTime(), "pw123456") { _, _ -> } }
         rule.onNodeWithText("文档").performClick()
@@ -60,11 +62,13 @@ class DocumentsTest {
         assertEquals(Intent.ACTION_GET_CONTENT, picker.intent.action)
         shadowOf(rule.activity).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
         await(name)
+        return login
     }
 
     @Test
     fun uploadedTaskShowsProgressUntilCompleted_deleteRemovesIt() {
         uploadAsNewUser("report.pdf")
+        await("翻译中 0%")
         await("已完成 100%")
         rule.onNodeWithContentDescription("删除").performClick()
         await("暂无翻译任务")
@@ -76,27 +80,33 @@ class DocumentsTest {
         uploadAsNewUser("paper.pdf")
         await("已完成 100%")
         rule.onNodeWithText("paper.pdf").performClick()
-        await("原文第1页", byDescription = true)
+        try { await("原文第1页", byDescription = true) } catch (e: Throwable) { println("DBG " + rule.onRoot().printToString()); throw e }
         rule.onNodeWithText("译文").performClick()
         await("译文第1页", byDescription = true)
 
         rule.onNodeWithContentDescription("下载").performClick()
-        rule.waitUntil(20_000) { rule.onAllNodesWithContentDescription("下载").fetchSemanticsNodes().isNotEmpty() }
-        val viewer = generateSequence { shadowOf(rule.activity).nextStartedActivity }
-            .first { it.action == Intent.ACTION_VIEW }
-        assertEquals("content", viewer.data!!.scheme)
-        assertEquals(rule.activity.packageName + ".fileprovider", viewer.data!!.authority)
+        var viewer: Intent? = null
+        rule.waitUntil(20_000) {
+            rule.onAllNodesWithText("译文").fetchSemanticsNodes() // lets the main looper run
+            viewer = generateSequence { shadowOf(rule.activity).nextStartedActivity }
+                .firstOrNull { it.action == Intent.ACTION_VIEW }
+            viewer != null
+        }
+        assertEquals("content", viewer!!.data!!.scheme)
+        assertEquals(rule.activity.packageName + ".fileprovider", viewer!!.data!!.authority)
         val saved = File(rule.activity.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "translated_paper.pdf")
         assertTrue(saved.length() > 0)
     }
 
     @Test
     fun failedPreviewShowsErrorWithRetry() {
-        uploadAsNewUser("gone.pdf")
+        val login = uploadAsNewUser("gone.pdf")
         await("已完成 100%")
         // The task disappears on the service while the list still shows it: both previews fail.
-        val id = runBlocking { ApiClient.apiService.getDocumentList(null).body() }
-        rule.runOnUiThread { }
+        runBlocking {
+            val task = ApiClient.apiService.getDocumentList(login.userId.value).body()!!.list!!.single()
+            ApiClient.apiService.deleteDocument(task.id!!)
+        }
         rule.onNodeWithText("gone.pdf").performClick()
         await("原文加载失败")
         rule.onNodeWithText("重新加载").assertExists()

@@ -73,7 +73,7 @@ class ViewScreensTest {
         activity.findViewById<TextView>(R.id.et_input_text).text = "hello"
         activity.findViewById<View>(R.id.btn_translate).performClick()
         waitFor("translation") { result.text.isNotEmpty() }
-        assertTrue(result.text.toString() != "翻译结果为空")
+        assertEquals("[zh] hello", result.text.toString())
     }
 
     @Test
@@ -105,7 +105,9 @@ class ViewScreensTest {
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.intent.action)
         val output = capture.intent.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)!!
         assertEquals("${app.packageName}.fileprovider", output.authority)
-        app.contentResolver.openOutputStream(output)!!.use { it.write(png) }
+        // The camera app would write through the uri; Robolectric can't close a provider's fd, so write the file.
+        assertEquals("/external_files/${output.lastPathSegment}", output.path)
+        File(app.getExternalFilesDir(null), output.lastPathSegment!!).writeBytes(png)
         shadowOf(camera).receiveResult(capture.intent, Activity.RESULT_OK, null)
 
         waitForTranslatedPicture(camera)

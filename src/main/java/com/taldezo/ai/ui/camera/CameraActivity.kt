@@ -58,14 +58,15 @@ class CameraActivity : AppCompatActivity() {
     private lateinit var binding: ActivityCameraBinding
     private var sourceLanguage = "auto"
     private var targetLanguage = "zh"
-    private var photoUri: Uri? = null
+    private var photoFile: File? = null
 
     private val galleryLauncher = registerForActivityResult(ActivityResultContracts.GetContent()) { uri ->
         uri?.let { translate(it) }
     }
 
     private val cameraLauncher = registerForActivityResult(ActivityResultContracts.TakePicture()) { saved ->
-        if (saved) photoUri?.let { translate(it) }
+        // 照片已写入自己的文件，直接读取该文件
+        if (saved) photoFile?.let { translate(Uri.fromFile(it)) }
     }
 
     private val permissionLauncher = registerForActivityResult(ActivityResultContracts.RequestPermission()) { granted ->
@@ -98,9 +99,8 @@ class CameraActivity : AppCompatActivity() {
     /** 系统相机拍照，照片经 FileProvider 写入应用的外部文件目录。 */
     private fun takePhoto() {
         val file = File(getExternalFilesDir(null) ?: cacheDir, "camera_image_${System.currentTimeMillis()}.jpg")
-        val uri = FileProvider.getUriForFile(this, "$packageName.fileprovider", file)
-        photoUri = uri
-        cameraLauncher.launch(uri)
+        photoFile = file
+        cameraLauncher.launch(FileProvider.getUriForFile(this, "$packageName.fileprovider", file))
     }
 
     private fun translate(uri: Uri) {

@@ -16,7 +16,7 @@ import androidx.compose.ui.unit.sp
  * be called inside row content, such as a Button's.
  */
 @Composable
-private fun RowScope.TranslateButtonLabel(isLoading: Boolean) {
+internal fun RowScope.TranslateButtonLabel(isLoading: Boolean) {
     if (isLoading) {
         CircularProgressIndicator(
             modifier = Modifier.size(20.dp),

@@ -1,6 +1,6 @@
 package com.taldezo.ai.ui.compose
 
-private class TranslateClearInput(
+internal class TranslateClearInput(
     private val onTextChange: (String) -> Unit,
 ) : () -> Unit {
     override fun invoke() {

@@ -3,6 +3,6 @@ package com.taldezo.ai.ui.compose
 /**
  * Accepts three strings and ignores all of them; one shared instance.
  */
-private object TranslateScreenIgnoreStrings : (String, String, String) -> Unit {
+internal object TranslateScreenIgnoreStrings : (String, String, String) -> Unit {
     override fun invoke(first: String, second: String, third: String) {}
 }

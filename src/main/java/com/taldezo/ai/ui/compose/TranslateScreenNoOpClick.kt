@@ -1,7 +1,7 @@
 package com.taldezo.ai.ui.compose
 
 /** 无操作占位 */
-private object TranslateScreenNoOpClick : () -> Unit {
+internal object TranslateScreenNoOpClick : () -> Unit {
     /**
      * Click handler that does nothing; one shared instance for all callers.
      */

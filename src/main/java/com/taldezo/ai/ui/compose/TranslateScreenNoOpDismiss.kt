@@ -1,7 +1,7 @@
 package com.taldezo.ai.ui.compose
 
 /** 无操作占位 */
-private object TranslateScreenNoOpDismiss : () -> Unit {
+internal object TranslateScreenNoOpDismiss : () -> Unit {
     /**
      * Dismiss handler that does nothing, so dismiss requests have no effect.
      */

@@ -5,6 +5,6 @@ import androidx.compose.foundation.ScrollState
 /**
  * Suspends until the animation ends, so it must run in a coroutine.
  */
-private suspend fun scrollToTop(scrollState: ScrollState) {
+internal suspend fun scrollToTop(scrollState: ScrollState) {
     scrollState.animateScrollTo(0)
 }

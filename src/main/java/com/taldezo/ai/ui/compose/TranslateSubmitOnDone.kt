@@ -2,7 +2,7 @@ package com.taldezo.ai.ui.compose
 
 import androidx.compose.foundation.text.KeyboardActionScope
 
-private class TranslateSubmitOnDone(
+internal class TranslateSubmitOnDone(
     private val onTranslateClick: () -> Unit,
 ) : (KeyboardActionScope) -> Unit {
     /**

@@ -11,7 +11,7 @@ import androidx.compose.ui.text.input.TextFieldValue
 /**
  * 清除搜索按钮
  */
-private class ClearSearchButton(private val searchText: MutableState<TextFieldValue>) :
+internal class ClearSearchButton(private val searchText: MutableState<TextFieldValue>) :
     @Composable () -> Unit {
     @Composable
     override fun invoke() {

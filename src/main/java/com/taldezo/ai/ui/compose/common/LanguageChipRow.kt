@@ -15,12 +15,12 @@ import com.taldezo.ai.api.models.LanguageItem
 /**
  * 语言芯片行
  */
-private class LanguageChipRow(
+internal class LanguageChipRow(
     private val otherSelectedLang: String,
     private val selectedLang: String,
     private val onLanguageSelected: (String) -> Unit,
     private val onDismiss: () -> Unit
-) : @Composable LazyItemScope.() -> Unit {
+) : @Composable (LazyItemScope) -> Unit {
     @Composable
     override fun invoke(itemScope: LazyItemScope) {
         // The chip has weight 1 and three spacers add weight 3, so the chip gets a quarter of the

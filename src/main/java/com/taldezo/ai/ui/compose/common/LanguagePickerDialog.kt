@@ -12,6 +12,7 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.RoundedCornerShape
@@ -24,6 +25,7 @@ import androidx.compose.material3.Divider
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
@@ -166,6 +168,20 @@ private fun groupLanguagesByPinyin(languages: List<LanguageItem>): Map<String, L
 }
 
 /**
+ * 搜索过滤语言列表
+ */
+internal fun searchLanguages(languages: List<LanguageItem>, query: String): List<LanguageItem> {
+    // Matching is a case-insensitive substring test against name, nameEn and code. An item
+    // matches if any one of them contains the query.
+    val searchLower = query.lowercase(Locale.getDefault())
+    return languages.filter { lang ->
+        lang.name?.lowercase(Locale.getDefault())?.contains(searchLower) == true ||
+        lang.nameEn?.lowercase(Locale.getDefault())?.contains(searchLower) == true ||
+        lang.code?.lowercase(Locale.getDefault())?.contains(searchLower) == true
+    }
+}
+
+/**
  * 语言选择弹窗 - Compose 版本
  */
 @Composable
@@ -213,14 +229,7 @@ fun LanguagePickerDialog(
         if (searchText.text.isBlank()) {
             availableLanguagesList
         } else {
-            // Matching is a case-insensitive substring test against name, nameEn and code. An item
-            // matches if any one of them contains the query.
-            val searchLower = searchText.text.lowercase(Locale.getDefault())
-            availableLanguagesList.filter { lang ->
-                lang.name?.lowercase(Locale.getDefault())?.contains(searchLower) == true ||
-                lang.nameEn?.lowercase(Locale.getDefault())?.contains(searchLower) == true ||
-                lang.code?.lowercase(Locale.getDefault())?.contains(searchLower) == true
-            }
+            searchLanguages(availableLanguagesList, searchText.text)
         }
     }
     
@@ -303,8 +312,8 @@ fun LanguagePickerDialog(
                         filteredLanguages.firstOrNull { it.code == "auto" }?.let { auto ->
                             item {
                                 LanguageItemRow(
-                                    item = auto,
-                                    selected = isSelected(auto),
+                                    language = auto,
+                                    isSelected = isSelected(auto),
                                     enabled = isEnabled(auto),
                                     onClick = { auto.code?.let(onLanguageSelected) }
                                 )
@@ -324,8 +333,8 @@ fun LanguagePickerDialog(
                                     hotLanguages.forEach { language ->
                                         LanguageChip(
                                             language = language,
-                                            selected = isSelected(language),
-                                            enabled = isEnabled(language),
+                                            isSelected = isSelected(language),
+                                            isEnabled = isEnabled(language),
                                             onClick = { language.code?.let(onLanguageSelected) }
                                         )
                                     }
@@ -335,18 +344,11 @@ fun LanguagePickerDialog(
                         // Each group emits a header item followed by its rows, in the sorted key
                         // order.
                         groupedLanguages.forEach { (initial, group) ->
-                            item {
-                                Text(
-                                    text = initial,
-                                    style = MaterialTheme.typography.titleSmall,
-                                    color = Color.White.copy(alpha = 0.5f),
-                                    modifier = Modifier.padding(horizontal = 16.dp, vertical = 8.dp)
-                                )
-                            }
+                            item { GroupHeader(initial) }
                             items(group) { language ->
                                 LanguageItemRow(
-                                    item = language,
-                                    selected = isSelected(language),
+                                    language = language,
+                                    isSelected = isSelected(language),
                                     enabled = isEnabled(language),
                                     onClick = { language.code?.let(onLanguageSelected) }
                                 )
@@ -357,8 +359,8 @@ fun LanguagePickerDialog(
                         // and hot languages, with no headers.
                         items(filteredLanguages) { language ->
                             LanguageItemRow(
-                                item = language,
-                                selected = isSelected(language),
+                                language = language,
+                                isSelected = isSelected(language),
                                 enabled = isEnabled(language),
                                 onClick = { language.code?.let(onLanguageSelected) }
                             )
@@ -373,13 +375,13 @@ fun LanguagePickerDialog(
 /**
  * 语言选择项 - Chip 样式（用于热门语言）
  * 
- * @param enabled 是否可用
+ * @param isEnabled 是否可用
  */
 @Composable
-private fun LanguageChip(
+internal fun LanguageChip(
     language: LanguageItem,
-    selected: Boolean,
-    enabled: Boolean = true,
+    isSelected: Boolean,
+    isEnabled: Boolean = true,
     onClick: () -> Unit,
     modifier: Modifier = Modifier
 ) {
@@ -388,15 +390,15 @@ private fun LanguageChip(
     Surface(
         modifier = modifier
             .then(
-                if (enabled) Modifier.clickable(onClick = onClick)
+                if (isEnabled) Modifier.clickable(onClick = onClick)
                 else Modifier
             ),
         shape = RoundedCornerShape(20.dp),
         color = when {
             // Selected is checked first, so a chip that is both selected and disabled shows the
             // selected colour.
-            selected -> Color(0xFF8A63FF) // 选中：主题色背景
-            !enabled -> Color(0xFF1E233C).copy(alpha = 0.5f) // 不可用：深色半透明
+            isSelected -> Color(0xFF8A63FF) // 选中：主题色背景
+            !isEnabled -> Color(0xFF1E233C).copy(alpha = 0.5f) // 不可用：深色半透明
             else -> Color(0xFF1E233C).copy(alpha = 0.5f) // 未选中：深色半透明
         }
     ) {
@@ -406,8 +408,8 @@ private fun LanguageChip(
             text = displayName,
             style = MaterialTheme.typography.bodyMedium,
             color = when {
-                selected -> Color.White
-                !enabled -> Color.White.copy(alpha = 0.5f)
+                isSelected -> Color.White
+                !isEnabled -> Color.White.copy(alpha = 0.5f)
                 else -> Color.White.copy(alpha = 0.7f)
             },
             modifier = Modifier.padding(horizontal = 16.dp, vertical = 8.dp)
@@ -421,9 +423,9 @@ private fun LanguageChip(
  * @param enabled 是否可用
  */
 @Composable
-private fun LanguageItemRow(
-    item: LanguageItem,
-    selected: Boolean,
+internal fun LanguageItemRow(
+    language: LanguageItem,
+    isSelected: Boolean,
     enabled: Boolean = true,
     onClick: () -> Unit,
     modifier: Modifier = Modifier
@@ -438,7 +440,7 @@ private fun LanguageItemRow(
             .background(
                 when {
                     // Selected takes precedence over disabled here and in the text colour below.
-                    selected -> Color(0xFF8A63FF).copy(alpha = 0.2f)
+                    isSelected -> Color(0xFF8A63FF).copy(alpha = 0.2f)
                     !enabled -> Color(0xFF1E233C).copy(alpha = 0.3f) // 不可用：淡的深色背景
                     else -> Color.Transparent
                 }
@@ -448,19 +450,19 @@ private fun LanguageItemRow(
     ) {
         Column(modifier = Modifier.weight(1f)) {
             Text(
-                text = item.name ?: item.code ?: "",
+                text = language.name ?: language.code ?: "",
                 style = MaterialTheme.typography.bodyLarge,
                 color = when {
-                    selected -> Color(0xFF8A63FF)
+                    isSelected -> Color(0xFF8A63FF)
                     !enabled -> Color.White.copy(alpha = 0.5f)
                     else -> Color.White
                 }
             )
             // The English name is shown as a second line only when it exists and differs from the
             // main name.
-            if (item.nameEn != null && item.nameEn != item.name) {
+            if (language.nameEn != null && language.nameEn != language.name) {
                 Text(
-                    text = item.nameEn,
+                    text = language.nameEn,
                     style = MaterialTheme.typography.bodySmall,
                     color = when {
                         enabled -> Color.White.copy(alpha = 0.7f)
@@ -472,7 +474,7 @@ private fun LanguageItemRow(
         }
         // If an item is both selected and disabled, the check icon is shown and the block icon is
         // not.
-        if (selected) {
+        if (isSelected) {
             Icon(
                 imageVector = Icons.Default.Check,
                 contentDescription = "已选择",
@@ -523,5 +525,155 @@ private fun TabButton(
             modifier = Modifier.padding(horizontal = 16.dp, vertical = 8.dp),
             textAlign = TextAlign.Center
         )
+    }
+}
+
+/**
+ * 分组标题
+ */
+@Composable
+internal fun GroupHeader(title: String) {
+    Text(
+        text = title,
+        style = MaterialTheme.typography.titleSmall,
+        color = Color.White.copy(alpha = 0.5f),
+        modifier = Modifier.padding(horizontal = 16.dp, vertical = 8.dp)
+    )
+}
+
+/** "自动识别"区域标题 */
+@Composable
+internal fun LazyAutoDetectRow() = GroupHeader("自动识别")
+
+/** 常用语言区域标题 */
+@Composable
+internal fun CommonLabelRow() = GroupHeader("常用语言")
+
+/**
+ * 自动检测芯片行
+ */
+@Composable
+internal fun LazyItemScope.AutoDetectLanguageRow(
+    otherSelectedLang: String,
+    selectedLang: String,
+    onLanguageSelected: (String) -> Unit,
+    onDismiss: () -> Unit
+) {
+    LanguageChipRow(otherSelectedLang, selectedLang, onLanguageSelected, onDismiss)(this)
+}
+
+/**
+ * 热门语言：每行四个芯片，按显示名称选择
+ */
+@Composable
+internal fun HotLanguagesSection(
+    hotLanguages: List<LanguageItem>,
+    otherSelectedLang: String,
+    selectedLang: String,
+    onLanguageSelected: (String) -> Unit,
+    onDismiss: () -> Unit
+) {
+    Column(modifier = Modifier.padding(horizontal = 16.dp, vertical = 8.dp)) {
+        hotLanguages.chunked(4).forEach { rowLanguages ->
+            Row(
+                modifier = Modifier.fillMaxWidth().padding(vertical = 4.dp),
+                horizontalArrangement = Arrangement.spacedBy(8.dp)
+            ) {
+                rowLanguages.forEach { language ->
+                    val langKey = language.name ?: language.code ?: ""
+                    LanguageChip(
+                        language = language,
+                        isSelected = langKey == selectedLang,
+                        isEnabled = !(langKey == otherSelectedLang && otherSelectedLang.isNotEmpty()),
+                        onClick = SelectLanguageAndDismiss(onLanguageSelected, langKey, onDismiss),
+                        modifier = Modifier.weight(1f)
+                    )
+                }
+                repeat(4 - rowLanguages.size) { Spacer(modifier = Modifier.weight(1f)) }
+            }
+        }
+    }
+}
+
+/**
+ * 语言选择弹窗 - 按显示名称选择（LanguageSelector、相机页）
+ * @param showAutoDetect 是否提供"自动检测"（选源语言时）
+ * @param currentLang 当前已选语言名称
+ * @param onLangSelected 回传所选语言的显示名称
+ * @param otherLang 另一侧已选语言名称，列表中不可选
+ */
+@Composable
+fun LanguagePickerDialog(
+    showAutoDetect: Boolean,
+    currentLang: String,
+    languages: List<LanguageItem>,
+    onLangSelected: (String) -> Unit,
+    onDismiss: () -> Unit,
+    otherLang: String = ""
+) {
+    val searchText = remember { mutableStateOf(TextFieldValue("")) }
+    val currentIsSourceLanguage = remember { mutableStateOf(showAutoDetect) }
+    // "auto" is offered only on the source tab of a dialog opened with auto-detect.
+    val available = if (showAutoDetect && currentIsSourceLanguage.value) {
+        languages
+    } else {
+        languages.filter { it.code != "auto" }
+    }
+    val hotLanguages = available.filter { HOT_LANGUAGES.contains(it.name) }
+    val groupedLanguages = groupLanguagesByPinyin(
+        available.filter { !HOT_LANGUAGES.contains(it.name) && it.code != "auto" }
+    )
+    val filteredLanguages = searchLanguages(available, searchText.value.text)
+    val clearSearchButton = remember { ClearSearchButton(searchText) }
+
+    Dialog(
+        onDismissRequest = onDismiss,
+        properties = DialogProperties(usePlatformDefaultWidth = false, decorFitsSystemWindows = false)
+    ) {
+        Surface(modifier = Modifier.fillMaxSize(), color = Color(0xFF0A0E27)) {
+            Column(modifier = Modifier.fillMaxSize().padding(horizontal = 20.dp, vertical = 10.dp)) {
+                Row(modifier = Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
+                    TabButton(
+                        text = "源语言",
+                        selected = currentIsSourceLanguage.value,
+                        onClick = SelectSourceTabAndClearSearch(currentIsSourceLanguage, searchText)
+                    )
+                    TabButton(
+                        text = "目标语言",
+                        selected = !currentIsSourceLanguage.value,
+                        onClick = SelectTargetTabAndClearSearch(currentIsSourceLanguage, searchText)
+                    )
+                    Spacer(modifier = Modifier.weight(1f))
+                    IconButton(onClick = onDismiss) {
+                        Icon(Icons.Default.Close, contentDescription = "关闭", tint = Color.White)
+                    }
+                }
+                OutlinedTextField(
+                    value = searchText.value,
+                    onValueChange = UpdateSearchText(searchText),
+                    modifier = Modifier.fillMaxWidth().padding(vertical = 8.dp),
+                    placeholder = { Text("搜索语言") },
+                    // Called inside a lambda: a class passed as a composable lambda has no lowered invoke.
+                    trailingIcon = { clearSearchButton() },
+                    singleLine = true,
+                    shape = RoundedCornerShape(8.dp)
+                )
+                LazyColumn(
+                    modifier = Modifier.fillMaxSize(),
+                    content = LanguagePickerLazyContent(
+                        isSourceLanguage = showAutoDetect,
+                        groupedLanguages = groupedLanguages,
+                        filteredLanguages = filteredLanguages,
+                        searchText = searchText,
+                        currentIsSourceLanguage = currentIsSourceLanguage,
+                        otherSelectedLang = otherLang,
+                        selectedLang = currentLang,
+                        onLanguageSelected = onLangSelected,
+                        onDismiss = onDismiss,
+                        hotLanguages = hotLanguages
+                    )
+                )
+            }
+        }
     }
 }

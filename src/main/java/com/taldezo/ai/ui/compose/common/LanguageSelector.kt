@@ -281,7 +281,8 @@ fun LanguageSelectorSection(
                 if (isSelectingSource) onSourceLangChange(lang) else onTargetLangChange(lang)
                 showDialog = false
             },
-            onDismiss = { showDialog = false }
+            onDismiss = { showDialog = false },
+            otherLang = if (isSelectingSource) targetLang else sourceLang
         )
     }
 }

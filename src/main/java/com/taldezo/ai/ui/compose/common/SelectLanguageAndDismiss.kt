@@ -3,7 +3,7 @@ package com.taldezo.ai.ui.compose.common
 /**
  * 选择语言并关闭
  */
-private class SelectLanguageAndDismiss(
+internal class SelectLanguageAndDismiss(
     private val onLanguageSelected: (String) -> Unit,
     private val langName: String,
     private val onDismiss: () -> Unit

@@ -6,7 +6,7 @@ import androidx.compose.ui.text.input.TextFieldValue
 /**
  * 选择源语言标签
  */
-private class SelectSourceTabAndClearSearch(
+internal class SelectSourceTabAndClearSearch(
     private val currentIsSourceLanguage: MutableState<Boolean>,
     private val searchText: MutableState<TextFieldValue>
 ) : () -> Unit {

@@ -6,7 +6,7 @@ import androidx.compose.ui.text.input.TextFieldValue
 /**
  * 选择目标语言标签
  */
-private class SelectTargetTabAndClearSearch(
+internal class SelectTargetTabAndClearSearch(
     private val currentIsSourceLanguage: MutableState<Boolean>,
     private val searchText: MutableState<TextFieldValue>
 ) : () -> Unit {

@@ -6,7 +6,7 @@ import androidx.compose.ui.text.input.TextFieldValue
 /**
  * 更新搜索文本
  */
-private class UpdateSearchText(private val searchText: MutableState<TextFieldValue>) :
+internal class UpdateSearchText(private val searchText: MutableState<TextFieldValue>) :
     (TextFieldValue) -> Unit {
     /**
      * Stores the whole TextFieldValue, so cursor and selection survive along with the text.

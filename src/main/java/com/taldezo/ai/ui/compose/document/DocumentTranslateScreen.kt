@@ -60,6 +60,11 @@ import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.MultipartBody
 import okhttp3.RequestBody.Companion.toRequestBody
 
+/** Toasts need the main thread; network calls may resume elsewhere. */
+private suspend fun showToast(context: Context, text: String) = withContext(Dispatchers.Main) {
+    Toast.makeText(context, text, Toast.LENGTH_SHORT).show()
+}
+
 /** 任务是否已结束（不再需要查询状态） */
 private fun DocumentTask.isFinished() = status == "completed" || status == "failed"
 
@@ -126,7 +131,7 @@ private fun DocumentTaskPanel(
         } catch (e: CancellationException) {
             throw e
         } catch (e: Exception) {
-            Toast.makeText(context, "获取任务列表失败", Toast.LENGTH_SHORT).show()
+            showToast(context, "获取任务列表失败")
         }
     }
 
@@ -138,15 +143,15 @@ private fun DocumentTaskPanel(
                 try {
                     val taskId = uploadDocument(context, uri, targetLang, userId)
                     if (taskId != null) {
-                        Toast.makeText(context, "上传成功", Toast.LENGTH_SHORT).show()
+                        showToast(context, "上传成功")
                         refreshKey++
                     } else {
-                        Toast.makeText(context, "上传失败", Toast.LENGTH_SHORT).show()
+                        showToast(context, "上传失败")
                     }
                 } catch (e: CancellationException) {
                     throw e
                 } catch (e: Exception) {
-                    Toast.makeText(context, "上传失败: ${e.message}", Toast.LENGTH_SHORT).show()
+                    showToast(context, "上传失败: ${e.message}")
                 } finally {
                     isUploading = false
                 }
@@ -194,14 +199,14 @@ private fun DocumentTaskPanel(
                         try {
                             if (ApiClient.apiService.deleteDocument(task.id ?: "").body()?.ok == true) {
                                 tasks = tasks.filter { it.id != task.id }
-                                Toast.makeText(context, "删除成功", Toast.LENGTH_SHORT).show()
+                                showToast(context, "删除成功")
                             } else {
-                                Toast.makeText(context, "删除失败", Toast.LENGTH_SHORT).show()
+                                showToast(context, "删除失败")
                             }
                         } catch (e: CancellationException) {
                             throw e
                         } catch (e: Exception) {
-                            Toast.makeText(context, "删除失败", Toast.LENGTH_SHORT).show()
+                            showToast(context, "删除失败")
                         }
                     }
                 })

@@ -84,11 +84,11 @@ fun DocumentViewScreen(
         scope.launch {
             try {
                 val file = saveDownload(context, document)
-                notifyDownloadSucceeded(context, file)
+                withContext(Dispatchers.Main) { notifyDownloadSucceeded(context, file) }
             } catch (e: CancellationException) {
                 throw e
             } catch (e: Exception) {
-                notifyDownloadFailed(context, e)
+                withContext(Dispatchers.Main) { notifyDownloadFailed(context, e) }
             } finally {
                 isDownloading = false
             }
@@ -145,7 +145,8 @@ fun DocumentViewScreen(
 }
 
 /**
- * 下载预览（type 为 original 或 translated）到缓存文件，成功交给 onLoaded，失败调用 onError。
+ * 下载预览（type 为 original 或 translated）到缓存文件，成功交给 onLoaded，失败调用 onError；
+ * 回调都在主线程上调用。
  */
 private suspend fun loadPreview(
     context: Context,
@@ -153,21 +154,21 @@ private suspend fun loadPreview(
     type: String,
     onLoaded: (File) -> Unit,
     onError: () -> Unit
-) {
-    if (taskId == null) return notifyLoadAborted(onError)
+): Unit = withContext(Dispatchers.IO) {
+    if (taskId == null) return@withContext withContext(Dispatchers.Main) { notifyLoadAborted(onError) }
     try {
         val response = ApiClient.apiService.previewDocument(taskId, type)
         val body = response.body()
-        if (!response.isSuccessful || body == null) return notifyLoadFailure(onError)
-        val file = File(context.cacheDir, "preview_${taskId}_$type.pdf")
-        withContext(Dispatchers.IO) {
-            body.byteStream().use { input -> file.outputStream().use { input.copyTo(it) } }
+        if (!response.isSuccessful || body == null) {
+            return@withContext withContext(Dispatchers.Main) { notifyLoadFailure(onError) }
         }
-        notifyPdfLoaded(onLoaded, file)
+        val file = File(context.cacheDir, "preview_${taskId}_$type.pdf")
+        body.byteStream().use { input -> file.outputStream().use { input.copyTo(it) } }
+        withContext(Dispatchers.Main) { notifyPdfLoaded(onLoaded, file) }
     } catch (e: CancellationException) {
         throw e
     } catch (e: Exception) {
-        notifyLoadError(onError)
+        withContext(Dispatchers.Main) { notifyLoadError(onError) }
     }
 }
 

@@ -1,0 +1,125 @@
+package com.taldezo.ai.camera
+
+import android.app.Application
+import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onLast
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+import androidx.test.ext.junit.runners.AndroidJUnit4
+import com.taldezo.ai.MainActivity
+import com.taldezo.ai.utils.PreferencesManager
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowToast
+import stubs.FakeBackCamera
+import stubs.FakeGallery
+import stubs.TranslationServiceStub
+
+@RunWith(AndroidJUnit4::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class CameraTranslateTest {
+    @get:Rule
+    val rule = createEmptyComposeRule()
+    private val app = ApplicationProvider.getApplicationContext<Application>()
+    private lateinit var scenario: ActivityScenario<MainActivity>
+    private val failed = "服务异常翻译失败，请稍后重试"
+
+    @Before
+    fun setUp() {
+        TranslationServiceStub.installForApp()
+        PreferencesManager.setPrivacyAgreed(app, true)
+        FakeBackCamera.install(app)
+    }
+
+    @After
+    fun tearDown() {
+        scenario.close()
+        TranslationServiceStub.clearOverrides()
+        FakeBackCamera.shutdownCameraX()
+    }
+
+    private fun openCamera() {
+        scenario = ActivityScenario.launch(MainActivity::class.java)
+        rule.onNodeWithText("相机").performClick()
+        rule.onNodeWithText("相册导入").assertExists()
+    }
+
+    /** Waits for a finished translation: the translated picture with its hint, and no failure toast since [toasts]. */
+    private fun awaitTranslated(toasts: Int = ShadowToast.shownToastCount()) {
+        rule.waitUntil(20_000) { rule.onAllNodes(hasContentDescription("译文")).fetchSemanticsNodes().isNotEmpty() }
+        rule.onNodeWithText("点击屏幕查看原图").assertExists()
+        assertEquals(toasts, ShadowToast.shownToastCount())
+    }
+
+    private fun pick(current: String, name: String) {
+        val toasts = ShadowToast.shownToastCount()
+        rule.onNodeWithText(current).performClick()
+        rule.onAllNodesWithText(name).onLast().performClick()
+        awaitTranslated(toasts)
+        rule.onNodeWithText(name).assertExists()
+    }
+
+    @Test
+    fun photoAndPickedImageAreTranslated_toggle_languages_retake_failure() {
+        openCamera()
+        rule.onNodeWithContentDescription("拍照").performClick()
+        awaitTranslated()
+        rule.onNodeWithContentDescription("译文").performClick()
+        rule.onNodeWithText("点击查看译文").assertExists()
+        rule.onNodeWithContentDescription("原图").performClick()
+        rule.onNodeWithText("点击屏幕查看原图").assertExists()
+
+        rule.onNodeWithContentDescription("重拍").performClick()
+        rule.onNodeWithContentDescription("译文").assertDoesNotExist()
+        rule.onNodeWithText("相册导入").performClick()
+        scenario.onActivity { assertTrue(FakeGallery.answer(it, FakeGallery.picture(it.cacheDir))) }
+        awaitTranslated()
+
+        // The stand-in rejects a target it does not know, so each success below means a right code.
+        pick("中文", "英语")
+        pick("自动检测", "日语")
+        rule.onNodeWithContentDescription("交换语言").performClick()
+        awaitTranslated()
+        assertTrue(rule.onNodeWithText("英语").fetchSemanticsNode().boundsInRoot.left <
+            rule.onNodeWithText("日语").fetchSemanticsNode().boundsInRoot.left)
+
+        TranslationServiceStub.override("/api/image/translate", 500, "{}")
+        rule.onNodeWithContentDescription("交换语言").performClick()
+        rule.waitUntil(20_000) { rule.onAllNodes(hasContentDescription("译文")).fetchSemanticsNodes().isNotEmpty() }
+        assertEquals(failed, ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun namesMissingFromTheListFallBackToTheTable() {
+        // A list without "中文": the initial target must still go out as "zh", not "auto" (rejected).
+        TranslationServiceStub.override("/api/languages/image", 200,
+            """{"ok":true,"data":{"list":[{"code":"en","name":"英语","name_en":"English"}]}}""")
+        openCamera()
+        rule.onNodeWithContentDescription("拍照").performClick()
+        awaitTranslated()
+    }
+
+    @Test
+    fun backInTheResultViewShowsTheImageThenLeaves() {
+        openCamera()
+        rule.onNodeWithContentDescription("拍照").performClick()
+        awaitTranslated()
+        rule.onNodeWithContentDescription("返回").performClick()
+        rule.onNodeWithText("点击屏幕查看原图").assertDoesNotExist()
+        rule.onNodeWithContentDescription("重拍").assertDoesNotExist()
+        rule.onNodeWithText("相册导入").assertExists()
+        rule.onNodeWithContentDescription("返回").performClick()
+        rule.onNodeWithText("我的").assertExists()
+    }
+}
