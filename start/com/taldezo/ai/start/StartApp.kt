@@ -7,6 +7,7 @@ import android.view.WindowManagerGlobal
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.taldezo.ai.MainActivity
 import org.junit.Rule
@@ -14,12 +15,13 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.util.ReflectionHelpers
+import stubs.FakeBackCamera
 import stubs.TranslationServiceStub
 import java.io.File
 
 /**
  * The start: the host's part and no more. It starts the stand-in service from stubs/, points the
- * app at it through the `taldezo.api.baseUrl` setting, launches MainActivity under Robolectric,
+ * app at it through the `taldezo.api.baseUrl` setting, installs the camera stand-in, launches MainActivity under Robolectric,
  * writes what is on screen to target/start-screen.png and prints the texts shown.
  * Run alone with `mvn -Pstart test`; it is not part of the test run.
  */
@@ -27,6 +29,10 @@ import java.io.File
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class StartApp {
     private val service = TranslationServiceStub.installForApp()
+
+    init {
+        FakeBackCamera.install(ApplicationProvider.getApplicationContext())
+    }
 
     @get:Rule
     val app = createAndroidComposeRule<MainActivity>()

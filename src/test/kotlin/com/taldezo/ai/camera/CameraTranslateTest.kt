@@ -1,7 +1,11 @@
 package com.taldezo.ai.camera
 
 import android.app.Application
+import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onLast
@@ -13,6 +17,7 @@ import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.taldezo.ai.MainActivity
 import com.taldezo.ai.utils.PreferencesManager
+import kotlinx.coroutines.test.StandardTestDispatcher
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -26,14 +31,16 @@ import stubs.FakeBackCamera
 import stubs.FakeGallery
 import stubs.TranslationServiceStub
 
+@OptIn(ExperimentalTestApi::class)
 @RunWith(AndroidJUnit4::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class CameraTranslateTest {
+    // Effects queue on a standard test dispatcher that the steps below run on the main thread, as
+    // rememberCoroutineScope's do on a phone (the default one resumes them on OkHttp's threads).
     @get:Rule
-    val rule = createEmptyComposeRule()
+    val rule = createEmptyComposeRule(StandardTestDispatcher())
     private val app = ApplicationProvider.getApplicationContext<Application>()
     private lateinit var scenario: ActivityScenario<MainActivity>
-    private val failed = "服务异常翻译失败，请稍后重试"
 
     @Before
     fun setUp() {
@@ -49,22 +56,32 @@ class CameraTranslateTest {
         FakeBackCamera.shutdownCameraX()
     }
 
-    private fun openCamera() {
-        scenario = ActivityScenario.launch(MainActivity::class.java)
-        rule.onNodeWithText("相机").performClick()
-        rule.onNodeWithText("相册导入").assertExists()
+    /** The node [m] once it exists, stepping frames (and so the queued effects) until then. */
+    private fun on(m: SemanticsMatcher): SemanticsNodeInteraction {
+        rule.waitUntil(20_000) {
+            repeat(3) { rule.mainClock.advanceTimeByFrame() }
+            rule.onAllNodes(m).fetchSemanticsNodes().isNotEmpty()
+        }
+        return rule.onAllNodes(m).onLast()
     }
 
-    /** Waits for a finished translation: the translated picture with its hint, and no failure toast since [toasts]. */
+    private fun openCamera() {
+        scenario = ActivityScenario.launch(MainActivity::class.java)
+        on(hasText("相机")).performClick()
+        on(hasText("相册导入"))
+    }
+
+    /** Waits for a finished translation: the translated picture with its hint, and no toast since [toasts]. */
     private fun awaitTranslated(toasts: Int = ShadowToast.shownToastCount()) {
-        rule.waitUntil(20_000) { rule.onAllNodes(hasContentDescription("译文")).fetchSemanticsNodes().isNotEmpty() }
+        on(hasContentDescription("译文"))
         rule.onNodeWithText("点击屏幕查看原图").assertExists()
         assertEquals(toasts, ShadowToast.shownToastCount())
     }
 
     private fun pick(current: String, name: String) {
         val toasts = ShadowToast.shownToastCount()
-        rule.onNodeWithText(current).performClick()
+        on(hasText(current)).performClick()
+        on(hasText("目标语言"))
         rule.onAllNodesWithText(name).onLast().performClick()
         awaitTranslated(toasts)
         rule.onNodeWithText(name).assertExists()
@@ -73,7 +90,7 @@ class CameraTranslateTest {
     @Test
     fun photoAndPickedImageAreTranslated_toggle_languages_retake_failure() {
         openCamera()
-        rule.onNodeWithContentDescription("拍照").performClick()
+        on(hasContentDescription("拍照")).performClick()
         awaitTranslated()
         rule.onNodeWithContentDescription("译文").performClick()
         rule.onNodeWithText("点击查看译文").assertExists()
@@ -96,8 +113,8 @@ class CameraTranslateTest {
 
         TranslationServiceStub.override("/api/image/translate", 500, "{}")
         rule.onNodeWithContentDescription("交换语言").performClick()
-        rule.waitUntil(20_000) { rule.onAllNodes(hasContentDescription("译文")).fetchSemanticsNodes().isNotEmpty() }
-        assertEquals(failed, ShadowToast.getTextOfLatestToast())
+        on(hasContentDescription("译文"))
+        assertEquals("服务异常翻译失败，请稍后重试", ShadowToast.getTextOfLatestToast())
     }
 
     @Test
@@ -106,20 +123,20 @@ class CameraTranslateTest {
         TranslationServiceStub.override("/api/languages/image", 200,
             """{"ok":true,"data":{"list":[{"code":"en","name":"英语","name_en":"English"}]}}""")
         openCamera()
-        rule.onNodeWithContentDescription("拍照").performClick()
+        on(hasContentDescription("拍照")).performClick()
         awaitTranslated()
     }
 
     @Test
     fun backInTheResultViewShowsTheImageThenLeaves() {
         openCamera()
-        rule.onNodeWithContentDescription("拍照").performClick()
+        on(hasContentDescription("拍照")).performClick()
         awaitTranslated()
         rule.onNodeWithContentDescription("返回").performClick()
         rule.onNodeWithText("点击屏幕查看原图").assertDoesNotExist()
         rule.onNodeWithContentDescription("重拍").assertDoesNotExist()
         rule.onNodeWithText("相册导入").assertExists()
         rule.onNodeWithContentDescription("返回").performClick()
-        rule.onNodeWithText("我的").assertExists()
+        on(hasText("我的"))
     }
 }

@@ -10,8 +10,6 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.onRoot
-import androidx.compose.ui.test.printToString
 import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
@@ -80,7 +78,7 @@ class DocumentsTest {
         uploadAsNewUser("paper.pdf")
         await("已完成 100%")
         rule.onNodeWithText("paper.pdf").performClick()
-        try { await("原文第1页", byDescription = true) } catch (e: Throwable) { println("DBG " + rule.onRoot().printToString()); throw e }
+        await("原文第1页", byDescription = true)
         rule.onNodeWithText("译文").performClick()
         await("译文第1页", byDescription = true)
 
