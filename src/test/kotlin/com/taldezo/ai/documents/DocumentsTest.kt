@@ -10,6 +10,7 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.core.content.FileProvider
 import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
@@ -25,6 +26,7 @@ import org.junit.Test
 import org.junit.rules.ExternalResource
 import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.util.ReflectionHelpers
 import stubs.TranslationServiceStub
 import java.io.File
 
@@ -35,6 +37,8 @@ class DocumentsTest {
         override fun before() {
             TranslationServiceStub.installForApp()
             PreferencesManager.setPrivacyAgreed(ApplicationProvider.getApplicationContext(), true)
+            // FileProvider keeps its roots per authority for the JVM; each test's app has new folders.
+            ReflectionHelpers.getStaticField<HashMap<*, *>>(FileProvider::class.java, "sCache").clear()
         }
     }
 

@@ -37,15 +37,18 @@ class ServiceRulesTest {
     }
 
     @Test
-    fun loginFailuresGiveTheAppsTexts() {
-        val vm = LoginViewModel()
-        val user = "svc" + System.nanoTime()
-        assertEquals(true to null, result { vm.register(user, "pw1", it) })
-        assertEquals(false to "用户名已存在", result { vm.register(user, "pw1", it) })
-        assertEquals(false to "密码错误，请重试", result { vm.login(user, "bad", it) })
-        assertEquals(false to "用户名不存在，请检查", result { vm.login(user + "x", "pw1", it) })
-        TranslationServiceStub.override("/api/auth/login", 500, "")
-        assertEquals(false to "登录失败，请重试", result { vm.login(user, "pw1", it) })
+    fun loginErrorBodiesMapToTheAppsTexts() {
+        val cases = listOf(
+            "" to "登录失败，请重试",
+            """{"message":"账号已锁定"}""" to "账号已锁定",
+            "用户名不存在" to "用户名不存在，请检查",
+            """{"ok":false}""" to "登录失败，请重试",
+            "维护中" to "维护中"
+        )
+        for ((body, text) in cases) {
+            TranslationServiceStub.override("/api/auth/login", 401, body)
+            assertEquals(false to text, result { LoginViewModel().login("anyone", "pw", it) })
+        }
     }
 
     @Test

@@ -12,6 +12,7 @@ import android.view.View
 import android.webkit.WebView
 import android.widget.ImageView
 import android.widget.TextView
+import androidx.core.content.FileProvider
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.taldezo.ai.R
@@ -28,6 +29,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
+import org.robolectric.util.ReflectionHelpers
 import stubs.TranslationServiceStub
 
 @RunWith(AndroidJUnit4::class)
@@ -37,6 +39,8 @@ class ViewScreensTest {
     @Before
     fun setUp() {
         TranslationServiceStub.installForApp()
+        // FileProvider keeps its roots per authority for the JVM; each test's app has new folders.
+        ReflectionHelpers.getStaticField<HashMap<*, *>>(FileProvider::class.java, "sCache").clear()
     }
 
     private fun waitFor(what: String, cond: () -> Boolean) {

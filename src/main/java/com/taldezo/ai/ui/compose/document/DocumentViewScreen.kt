@@ -196,12 +196,14 @@ private suspend fun saveDownload(context: Context, document: DocumentTask): File
 private fun PdfPagesView(label: String, pdfFile: File?, isLoading: Boolean, onRetry: () -> Unit) {
     var pages by remember(pdfFile) { mutableStateOf<List<Bitmap>?>(null) }
     var renderFailed by remember(pdfFile) { mutableStateOf(false) }
-    // Renders off the main thread and hands the result back on it.
     LaunchedEffect(pdfFile) {
-        if (pdfFile != null) withContext(Dispatchers.IO) {
-            val result = runCatching { loadPdfPages(pdfFile) }
-            withContext(Dispatchers.Main) {
-                result.onSuccess { pages = it }.onFailure { renderFailed = true }
+        if (pdfFile != null) {
+            try {
+                pages = withContext(Dispatchers.IO) { loadPdfPages(pdfFile) }
+            } catch (e: CancellationException) {
+                throw e
+            } catch (e: Exception) {
+                renderFailed = true
             }
         }
     }
