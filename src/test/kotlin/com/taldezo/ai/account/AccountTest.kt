@@ -7,28 +7,18 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
-import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
+import com.taldezo.ai.ConsentedStandIn
 import com.taldezo.ai.MainActivity
-import com.taldezo.ai.utils.PreferencesManager
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
-import org.junit.rules.ExternalResource
 import org.junit.runner.RunWith
-import stubs.TranslationServiceStub
 
 @RunWith(AndroidJUnit4::class)
 class AccountTest {
-    private lateinit var base: String
-
     @get:Rule(order = 0)
-    val service = object : ExternalResource() {
-        override fun before() {
-            base = TranslationServiceStub.installForApp()
-            PreferencesManager.setPrivacyAgreed(ApplicationProvider.getApplicationContext(), true)
-        }
-    }
+    val service = ConsentedStandIn()
 
     @get:Rule(order = 1)
     val rule = createAndroidComposeRule<MainActivity>()
@@ -86,10 +76,10 @@ class AccountTest {
     fun profilePagesOpenAndBackCloses() {
         rule.onNodeWithText("我的").performClick()
         rule.onNodeWithText("隐私政策").performClick()
-        assertEquals(base + "static/privacy.html", page())
+        assertEquals(service.baseUrl + "static/privacy.html", page())
         back()
         rule.onNodeWithText("服务协议").performClick()
-        assertEquals(base + "static/terms.html", page())
+        assertEquals(service.baseUrl + "static/terms.html", page())
         rule.onNodeWithContentDescription("返回").performClick()
         rule.onNodeWithText("关于我们").performClick()
         rule.onNodeWithText("关于我们").assertExists()

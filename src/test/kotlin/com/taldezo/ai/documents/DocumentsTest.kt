@@ -12,31 +12,27 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.core.content.FileProvider
 import androidx.lifecycle.ViewModelProvider
-import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
+import com.taldezo.ai.ConsentedStandIn
 import com.taldezo.ai.MainActivity
 import com.taldezo.ai.api.ApiClient
 import com.taldezo.ai.ui.compose.common.viewmodel.LoginViewModel
-import com.taldezo.ai.utils.PreferencesManager
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
-import org.junit.rules.ExternalResource
 import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.util.ReflectionHelpers
-import stubs.TranslationServiceStub
 import java.io.File
 
 @RunWith(AndroidJUnit4::class)
 class DocumentsTest {
     @get:Rule(order = 0)
-    val service = object : ExternalResource() {
+    val service = object : ConsentedStandIn() {
         override fun before() {
-            TranslationServiceStub.installForApp()
-            PreferencesManager.setPrivacyAgreed(ApplicationProvider.getApplicationContext(), true)
+            super.before()
             // FileProvider keeps its roots per authority for the JVM; each test's app has new folders.
             ReflectionHelpers.getStaticField<HashMap<*, *>>(FileProvider::class.java, "sCache").clear()
         }

@@ -15,18 +15,16 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performImeAction
 import androidx.compose.ui.test.performTextInput
 import androidx.lifecycle.ViewModelProvider
-import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
+import com.taldezo.ai.ConsentedStandIn
 import com.taldezo.ai.MainActivity
 import com.taldezo.ai.ui.compose.common.viewmodel.TranslationHistoryViewModel
 import com.taldezo.ai.utils.PreferencesManager
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
-import org.junit.rules.ExternalResource
 import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
@@ -37,17 +35,10 @@ import stubs.TranslationServiceStub
 @Config(qualifiers = "w400dp-h1200dp")
 class HomeTest {
     @get:Rule(order = 0)
-    val service = object : ExternalResource() {
-        override fun before() {
-            TranslationServiceStub.installForApp()
-            PreferencesManager.setPrivacyAgreed(ApplicationProvider.getApplicationContext(), true)
-        }
-    }
+    val service = ConsentedStandIn()
 
     @get:Rule(order = 1)
     val rule = createAndroidComposeRule<MainActivity>()
-
-    @After fun tearDown() = TranslationServiceStub.clearOverrides()
 
     private fun await(text: String) = rule.waitUntil(10_000) {
         rule.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
