@@ -1,5 +1,7 @@
 package com.taldezo.ai
 
+import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.test.core.app.ApplicationProvider
 import com.taldezo.ai.utils.PreferencesManager
 import org.junit.rules.ExternalResource
@@ -15,4 +17,9 @@ open class ConsentedStandIn : ExternalResource() {
     }
 
     override fun after() = TranslationServiceStub.clearOverrides()
+}
+
+/** Waits until some node shows [text] (the service answers on other threads). */
+fun ComposeTestRule.awaitText(text: String) = waitUntil(10_000) {
+    onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
 }

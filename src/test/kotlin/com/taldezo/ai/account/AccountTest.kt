@@ -1,7 +1,6 @@
 package com.taldezo.ai.account
 
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
-import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -10,6 +9,7 @@ import androidx.compose.ui.test.performTextInput
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.taldezo.ai.ConsentedStandIn
 import com.taldezo.ai.MainActivity
+import com.taldezo.ai.awaitText
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
@@ -22,10 +22,6 @@ class AccountTest {
 
     @get:Rule(order = 1)
     val rule = createAndroidComposeRule<MainActivity>()
-
-    private fun await(text: String) = rule.waitUntil(10_000) {
-        rule.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
-    }
 
     private fun submit(user: String, password: String, button: String) {
         rule.onNodeWithText("用户名").performTextClearance()
@@ -46,28 +42,28 @@ class AccountTest {
         rule.onNodeWithText("登录 / 注册").performClick()
         rule.onNodeWithText("没有账号？立即注册").performClick()
         submit(user, "pw123456", "注册")
-        await("已登录")
+        rule.awaitText("已登录")
         rule.onNodeWithText("退出登录").performClick()
-        await("未登录")
+        rule.awaitText("未登录")
 
         rule.onNodeWithText("登录 / 注册").performClick()
         rule.onNodeWithText("没有账号？立即注册").performClick()
         submit(user, "pw123456", "注册")
-        await(DUPLICATE_MESSAGE)
+        rule.awaitText(DUPLICATE_MESSAGE)
         back()
 
         rule.onNodeWithText("登录 / 注册").performClick()
         submit(user, "wrong", "登录")
-        await("密码错误，请重试")
+        rule.awaitText("密码错误，请重试")
         submit(user + "x", "pw123456", "登录")
-        await("用户名不存在，请检查")
+        rule.awaitText("用户名不存在，请检查")
         submit(user, "pw123456", "登录")
-        await("已登录")
+        rule.awaitText("已登录")
         rule.onNodeWithText("文档").performClick()
         rule.onNodeWithText(DOCS_LOCKED).assertDoesNotExist()
         rule.onNodeWithText("我的").performClick()
         rule.onNodeWithText("退出登录").performClick()
-        await("未登录")
+        rule.awaitText("未登录")
         rule.onNodeWithText("文档").performClick()
         rule.onNodeWithText(DOCS_LOCKED).assertExists()
     }

@@ -18,6 +18,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.taldezo.ai.ConsentedStandIn
 import com.taldezo.ai.MainActivity
+import com.taldezo.ai.awaitText
 import com.taldezo.ai.ui.compose.common.viewmodel.TranslationHistoryViewModel
 import com.taldezo.ai.utils.PreferencesManager
 import org.junit.Assert.assertEquals
@@ -40,10 +41,6 @@ class HomeTest {
     @get:Rule(order = 1)
     val rule = createAndroidComposeRule<MainActivity>()
 
-    private fun await(text: String) = rule.waitUntil(10_000) {
-        rule.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
-    }
-
     private fun awaitToast(text: String) = rule.waitUntil(10_000) {
         shadowOf(Looper.getMainLooper()).idle()
         ShadowToast.getTextOfLatestToast() == text
@@ -57,7 +54,7 @@ class HomeTest {
         rule.onNodeWithText(button).performClick()
         rule.onNodeWithText("搜索语言").performTextInput(query)
         rule.onNodeWithText(row).performClick()
-        await(row)
+        rule.awaitText(row)
     }
 
     private fun back() {
@@ -67,18 +64,18 @@ class HomeTest {
 
     @Test
     fun pickedLanguagesTranslateAndGoToHistory() {
-        await("自动检测")
+        rule.awaitText("自动检测")
         pick("自动检测", "english", "英文")
         pick("中文", "thai", "泰文")
         input("hello")
         translateButton.performClick()
-        await("英文 → 泰文 · 刚刚")
+        rule.awaitText("英文 → 泰文 · 刚刚")
         assertEquals(2, rule.onAllNodesWithText("[th] hello").fetchSemanticsNodes().size)
     }
 
     @Test
     fun pickerGroupsByPinyinAndSearches() {
-        await("自动检测")
+        rule.awaitText("自动检测")
         rule.onNodeWithText("自动检测").performClick()
         rule.onNodeWithText("自动识别").assertExists()
         rule.onNodeWithText("常用语言").assertExists()
@@ -105,15 +102,15 @@ class HomeTest {
             history.addHistory(rule.activity, "jp", "old-jp", "英语", "日语")
             history.addHistory(rule.activity, "th", "old-th", "英语", "泰语")
         }
-        await("old-th")
+        rule.awaitText("old-th")
         // Names the language list lacks fall back: 泰语 -> th, anything unknown -> zh.
         rule.onNodeWithText("old-th").performClick()
         assertEquals(2, rule.onAllNodesWithText("old-th").fetchSemanticsNodes().size)
         translateButton.performClick()
-        await("[th] th")
+        rule.awaitText("[th] th")
         rule.onNodeWithText("old-jp").performClick()
         translateButton.performClick()
-        await("[zh] jp")
+        rule.awaitText("[zh] jp")
         rule.onAllNodesWithContentDescription("删除").onFirst().performClick()
         rule.onAllNodesWithText("英语 → 日语", substring = true).fetchSemanticsNodes().size.let { assertEquals(1, it) }
         rule.onNodeWithText("清空").performClick()
