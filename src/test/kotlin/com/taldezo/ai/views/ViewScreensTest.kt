@@ -13,6 +13,7 @@ import android.webkit.WebView
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.core.content.FileProvider
+import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.taldezo.ai.R
@@ -66,9 +67,19 @@ class ViewScreensTest {
         assertEquals(View.GONE, camera.findViewById<View>(R.id.tv_scanning).visibility)
     }
 
+    /** The host as a person opens it: its entry among the app's launcher intents, resolved by the package manager. */
+    private fun launchHost(): Activity {
+        val launcher = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.packageName)
+        val entry = app.packageManager.queryIntentActivities(launcher, 0)
+            .map { it.activityInfo }.single { it.name == TextTranslateActivity::class.java.name }
+        lateinit var host: Activity
+        ActivityScenario.launch<Activity>(Intent(launcher).setClassName(entry.packageName, entry.name)).onActivity { host = it }
+        return host
+    }
+
     @Test
     fun hostTranslatesTextAndRejectsEmptyInput() {
-        val activity = Robolectric.buildActivity(TextTranslateActivity::class.java).setup().get()
+        val activity = launchHost()
         val result = activity.findViewById<TextView>(R.id.tv_result)
 
         activity.findViewById<View>(R.id.btn_translate).performClick()
@@ -82,7 +93,7 @@ class ViewScreensTest {
 
     @Test
     fun bannersStartCameraAndPickedImageIsTranslated() {
-        val activity = Robolectric.buildActivity(TextTranslateActivity::class.java).setup().get()
+        val activity = launchHost()
         val shadow = shadowOf(activity)
 
         activity.findViewById<View>(R.id.banner_camera).performClick()
@@ -119,7 +130,7 @@ class ViewScreensTest {
 
     @Test
     fun documentBannerUploadsAndShowsPreview() {
-        val host = Robolectric.buildActivity(TextTranslateActivity::class.java).setup().get()
+        val host = launchHost()
         host.findViewById<View>(R.id.banner_document).performClick()
         val started = shadowOf(host).nextStartedActivity
         val activity = Robolectric.buildActivity(DocumentActivity::class.java, started).setup().get()
