@@ -4,6 +4,7 @@ import android.Manifest
 import android.app.Activity
 import android.app.Application
 import android.content.Intent
+import android.graphics.Color
 import android.net.Uri
 import android.os.Looper
 import android.provider.MediaStore
@@ -11,6 +12,7 @@ import android.util.Base64
 import android.view.View
 import android.webkit.WebView
 import android.widget.ImageView
+import android.widget.Spinner
 import android.widget.TextView
 import androidx.core.content.FileProvider
 import androidx.test.core.app.ActivityScenario
@@ -81,6 +83,10 @@ class ViewScreensTest {
     fun hostTranslatesTextAndRejectsEmptyInput() {
         val activity = launchHost()
         val result = activity.findViewById<TextView>(R.id.tv_result)
+        // The dark theme: the selected language and the button's label are light on the dark screen.
+        val target = activity.findViewById<Spinner>(R.id.spinner_target_lang).selectedView as TextView
+        assertTrue(Color.luminance(target.currentTextColor) > 0.5f)
+        assertTrue(Color.luminance(activity.findViewById<TextView>(R.id.btn_translate).currentTextColor) > 0.5f)
 
         activity.findViewById<View>(R.id.btn_translate).performClick()
         assertEquals("请输入要翻译的文本", ShadowToast.getTextOfLatestToast())
