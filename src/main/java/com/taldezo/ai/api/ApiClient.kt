@@ -12,7 +12,7 @@ import java.util.concurrent.TimeUnit
 object ApiClient {
     
     // 服务器地址
-    const val BASE_URL = "http://203.0.113.10:8000/"
+    const val BASE_URL = "https://203.0.113.10:8000/"
 
     // 服务地址可由系统属性 taldezo.api.baseUrl 设置（只读取一次）
     val baseUrl: String = (System.getProperty("taldezo.api.baseUrl") ?: BASE_URL).let { if (it.endsWith("/")) it else "$it/" }

@@ -162,6 +162,6 @@ interface ApiService {
     suspend fun deleteDocument(@Path("task_id") taskId: String): Response<DocumentDeleteResponse>
     
     companion object {
-        const val BASE_URL = "http://203.0.113.10:8000/"
+        const val BASE_URL = "https://203.0.113.10:8000/"
     }
 }

@@ -90,30 +90,47 @@ class CameraTranslateTest {
     @Test
     fun photoAndPickedImageAreTranslated_toggle_languages_retake_failure() {
         openCamera()
+        // The picker opened from the source, switched to its 目标语言 tab: the choice is the target.
+        on(hasText("自动检测")).performClick()
+        on(hasText("目标语言")).performClick()
+        rule.onAllNodesWithText("英语").onLast().performClick()
+        on(hasText("英语"))
+        rule.onNodeWithText("中文").assertDoesNotExist()
+        rule.onNodeWithText("自动检测").assertExists()
+
+        // The stand-in rejects a target it does not know, so each success below means a right code.
         on(hasContentDescription("拍照")).performClick()
         awaitTranslated()
         rule.onNodeWithContentDescription("译文").performClick()
         rule.onNodeWithText("点击查看译文").assertExists()
         rule.onNodeWithContentDescription("原图").performClick()
         rule.onNodeWithText("点击屏幕查看原图").assertExists()
+        pick("自动检测", "日语")
 
+        // After a retake the old picture is gone: a swap on the live preview starts no translation.
         rule.onNodeWithContentDescription("重拍").performClick()
         rule.onNodeWithContentDescription("译文").assertDoesNotExist()
+        rule.onNodeWithContentDescription("交换语言").performClick()
         rule.onNodeWithText("相册导入").performClick()
         scenario.onActivity { assertTrue(FakeGallery.answer(it, FakeGallery.picture(it.cacheDir))) }
         awaitTranslated()
-
-        // The stand-in rejects a target it does not know, so each success below means a right code.
-        pick("中文", "英语")
-        pick("自动检测", "日语")
         rule.onNodeWithContentDescription("交换语言").performClick()
         awaitTranslated()
-        assertTrue(rule.onNodeWithText("英语").fetchSemanticsNode().boundsInRoot.left <
-            rule.onNodeWithText("日语").fetchSemanticsNode().boundsInRoot.left)
+        assertTrue(rule.onNodeWithText("日语").fetchSemanticsNode().boundsInRoot.left <
+            rule.onNodeWithText("英语").fetchSemanticsNode().boundsInRoot.left)
 
         TranslationServiceStub.override("/api/image/translate", 500, "{}")
         rule.onNodeWithContentDescription("交换语言").performClick()
         on(hasContentDescription("译文"))
+        assertEquals("服务异常翻译失败，请稍后重试", ShadowToast.getTextOfLatestToast())
+        // A success whose body is no picture is a failure too.
+        val toasts = ShadowToast.shownToastCount()
+        TranslationServiceStub.override("/api/image/translate", 200, "{}")
+        rule.onNodeWithContentDescription("交换语言").performClick()
+        rule.waitUntil(20_000) {
+            rule.mainClock.advanceTimeByFrame()
+            ShadowToast.shownToastCount() > toasts
+        }
         assertEquals("服务异常翻译失败，请稍后重试", ShadowToast.getTextOfLatestToast())
     }
 

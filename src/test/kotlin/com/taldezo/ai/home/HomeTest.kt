@@ -65,6 +65,10 @@ class HomeTest {
     @Test
     fun pickedLanguagesTranslateAndGoToHistory() {
         rule.awaitText("自动检测")
+        // Auto-detect can't become the target: with it as the source, swap leaves both sides.
+        rule.onNodeWithContentDescription("交换语言").performClick()
+        assertTrue(rule.onNodeWithText("自动检测").fetchSemanticsNode().boundsInRoot.left <
+            rule.onNodeWithText("中文").fetchSemanticsNode().boundsInRoot.left)
         pick("自动检测", "english", "英文")
         pick("中文", "thai", "泰文")
         input("hello")

@@ -14,6 +14,7 @@ import android.webkit.WebView
 import android.widget.ImageView
 import android.widget.Spinner
 import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.FileProvider
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
@@ -95,6 +96,24 @@ class ViewScreensTest {
         activity.findViewById<View>(R.id.btn_translate).performClick()
         waitFor("translation") { result.text.isNotEmpty() }
         assertEquals("[zh] hello", result.text.toString())
+
+        // The screen goes while a translation is pending: no crash, and no failure toast.
+        val thread = Thread.currentThread()
+        val handler = thread.uncaughtExceptionHandler
+        val crashes = mutableListOf<Throwable>()
+        thread.setUncaughtExceptionHandler { _, e -> crashes += e }
+        val toasts = ShadowToast.shownToastCount()
+        try {
+            activity.findViewById<View>(R.id.btn_translate).performClick()
+            val fragments = (activity as AppCompatActivity).supportFragmentManager
+            fragments.beginTransaction().detach(fragments.findFragmentById(R.id.fragment_container)!!).commitNow()
+            Thread.sleep(500)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        } finally {
+            thread.uncaughtExceptionHandler = handler
+        }
+        assertEquals(listOf<Throwable>(), crashes)
+        assertEquals(toasts, ShadowToast.shownToastCount())
     }
 
     @Test

@@ -16,6 +16,7 @@ import androidx.lifecycle.lifecycleScope
 import com.taldezo.ai.api.ApiClient
 import com.taldezo.ai.databinding.FragmentTextTranslateBinding
 import com.taldezo.ai.ui.camera.CameraActivity
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.launch
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.RequestBody.Companion.toRequestBody
@@ -182,7 +183,8 @@ class TextTranslateFragment : Fragment() {
         binding.btnTranslate.isEnabled = false
         binding.tvResult.text = ""
 
-        lifecycleScope.launch {
+        // Tied to the view, so leaving the screen cancels the request before the binding is released.
+        viewLifecycleOwner.lifecycleScope.launch {
             try {
                 // 构建请求参数
                 val transferType = sourceLanguage.toRequestBody("text/plain".toMediaType())
@@ -206,15 +208,17 @@ class TextTranslateFragment : Fragment() {
                 } else {
                     Toast.makeText(requireContext(), "服务异常翻译失败，请稍后重试", Toast.LENGTH_SHORT).show()
                 }
+            } catch (e: CancellationException) {
+                throw e
             } catch (e: Exception) {
                 // Network and parsing errors get the same toast as a server-side failure.
                 Toast.makeText(requireContext(), "服务异常翻译失败，请稍后重试", Toast.LENGTH_SHORT).show()
             } finally {
                 // 隐藏进度条
-                binding.progressBar.visibility = View.GONE
-                // Runs after success, failure or exception, so the progress bar is always hidden
-                // again.
-                binding.btnTranslate.isEnabled = true
+                _binding?.progressBar?.visibility = View.GONE
+                // Runs after success, failure, exception or cancellation, so the progress bar is
+                // always hidden again while the view still exists.
+                _binding?.btnTranslate?.isEnabled = true
             }
         }
     }

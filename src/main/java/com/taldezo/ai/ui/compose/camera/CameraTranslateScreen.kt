@@ -74,12 +74,14 @@ import androidx.compose.ui.platform.LocalLifecycleOwner
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.viewinterop.AndroidView
 import androidx.compose.ui.zIndex
+import androidx.concurrent.futures.await
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.viewmodel.compose.viewModel
 import com.taldezo.ai.R
 import com.taldezo.ai.ui.compose.common.LanguagePickerDialog
 import com.taldezo.ai.ui.compose.common.viewmodel.ImageLanguageViewModel
 import java.io.File
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
 /**
@@ -125,6 +127,8 @@ fun CameraTranslateScreen(
     var lastImageFile by remember { mutableStateOf<File?>(null) } // 保存最后一张图片文件
 
     val coroutineScope = rememberCoroutineScope()
+    // The translation running now; a new one, or a retake, cancels it.
+    var translationJob by remember { mutableStateOf<Job?>(null) }
 
     // 订阅语言列表
     LaunchedEffect(Unit) {
@@ -184,9 +188,9 @@ fun CameraTranslateScreen(
 
     // 设置相机
     LaunchedEffect(Unit) {
-        // Waits for the provider future to resolve to the process-wide camera provider before any
-        // use case is built.
-        val cameraProvider = cameraProviderFuture.get()
+        // Suspends, without blocking the main thread, until the provider future resolves to the
+        // process-wide camera provider, before any use case is built.
+        val cameraProvider = cameraProviderFuture.await()
 
         // 创建Preview UseCase
         val previewUseCase = Preview.Builder().build()
@@ -241,8 +245,9 @@ fun CameraTranslateScreen(
     // 执行图片翻译
     fun translateImage(imageFile: File, sourceLang: String, targetLang: String) {
         // Launched in the composition-scoped coroutine scope, so any translation still running is
-        // cancelled when the screen leaves composition.
-        coroutineScope.launch {
+        // cancelled when the screen leaves composition, or when a newer one starts here.
+        translationJob?.cancel()
+        translationJob = coroutineScope.launch {
             // Receives getLanguageCode. That lookup first matches the name against the loaded
             // list, then uses a fixed table, and turns any unknown name into "auto". For example,
             // "英语" with an empty list gives "en". Each state change here arrives through the
@@ -327,9 +332,9 @@ fun CameraTranslateScreen(
     val onSourceLangClick: () -> Unit = { isSelectingSource = true; showLanguageDialog = true }
     val onTargetLangClick: () -> Unit = { isSelectingSource = false; showLanguageDialog = true }
     // Swaps the names even when no image exists yet. If one does, it translates again at once with
-    // the swapped pair. For example, "自动检测"→"中文" becomes "中文"→"自动检测", and the new target then maps
-    // to code "auto".
-    val onSwapLanguages: () -> Unit = {
+    // the swapped pair. Auto-detect can't be a target, so nothing is swapped while it is the source.
+    val onSwapLanguages: () -> Unit = swap@{
+        if (sourceLang == "自动检测") return@swap
         val temp = sourceLang; sourceLang = targetLang; targetLang = temp
         val file = lastImageFile
         if (file != null) {
@@ -464,8 +469,9 @@ fun CameraTranslateScreen(
             
             // 底部按钮（只在结果页面显示）
             if (isShowingResult && translatedBitmap.value != null) {
-                // Shown only when the result view has a translation. Retake clears both bitmaps
-                // and the result flags, so the `when` goes back to the live preview.
+                // Shown only when the result view has a translation. Retake stops a translation
+                // still running and clears both bitmaps, the last picture and the result flags, so
+                // the `when` goes back to the live preview.
                 Column(
                     modifier = Modifier.align(Alignment.BottomCenter).padding(bottom = 32.dp),
                     horizontalAlignment = androidx.compose.ui.Alignment.CenterHorizontally,
@@ -474,6 +480,8 @@ fun CameraTranslateScreen(
                     // 重拍按钮（圆形）
                     FloatingActionButton(
                         onClick = {
+                            translationJob?.cancel(); isLoading = false; showScanAnimation = false
+                            lastImageFile = null
                             isShowingResult = false
                             originalBitmap.value = null
                             translatedBitmap.value = null
@@ -508,14 +516,14 @@ fun CameraTranslateScreen(
             }
 
             if (showLanguageDialog) {
-                // The dialog edits only the side chosen by isSelectingSource and always closes
-                // after a choice.
+                // The dialog opens on the side chosen by isSelectingSource, edits the side of the
+                // tab the choice is made on, and always closes after a choice.
                 LanguagePickerDialog(
                     showAutoDetect = isSelectingSource,
                     currentLang = if (isSelectingSource) sourceLang else targetLang,
                     languages = languages,
-                    onLangSelected = { lang ->
-                        if (isSelectingSource) sourceLang = lang else targetLang = lang
+                    onLangSelected = { lang, toSource ->
+                        if (toSource) sourceLang = lang else targetLang = lang
                         if (isShowingResult) {
                             // Assigning the delegated state updates it immediately, so the new
                             // name is already visible in sourceLang/targetLang here. Outside the

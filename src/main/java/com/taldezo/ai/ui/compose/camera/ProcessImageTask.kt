@@ -6,6 +6,7 @@ import android.net.Uri
 import android.widget.Toast
 import androidx.compose.runtime.MutableState
 import java.io.File
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -48,6 +49,9 @@ internal class ProcessImageTask(
             // reads it.
             lastImageFile.value = tempFile
             translateImage(tempFile, sourceLangName, targetLangName)
+        } catch (e: CancellationException) {
+            // Cancelled (the screen was left): stop quietly.
+            throw e
         } catch (e: Exception) {
             // Any exception from loading, saving or the translate call clears both flags, so the
             // UI stops showing progress.

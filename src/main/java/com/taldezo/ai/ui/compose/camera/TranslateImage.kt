@@ -7,6 +7,8 @@ import android.widget.Toast
 import androidx.compose.runtime.MutableState
 import com.taldezo.ai.api.ApiClient
 import java.io.File
+import java.io.IOException
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import okhttp3.MediaType.Companion.toMediaType
@@ -27,8 +29,8 @@ suspend fun translateImage(
     isShowingOriginal: MutableState<Boolean>,
     isShowingResult: MutableState<Boolean>
 ) {
-    // Any exception from the mapper, request building, network call or decoding lands in the catch
-    // below, which clears both flags and shows a toast.
+    // Any exception from the mapper, request building, network call or decoding, but not a
+    // cancellation, lands in the catch below, which clears both flags and shows a toast.
     try {
         // 转换语言代码
         val sourceCode = getLanguageCode(sourceLangName)
@@ -57,18 +59,18 @@ suspend fun translateImage(
 
         if (response.isSuccessful) {
             val responseBody = response.body()
-            // With a null body nothing below runs, so no state is changed.
+            // A null body is a failure, thrown into the catch below.
             if (responseBody != null) {
                 // 将响应转换为Bitmap
                 val bitmapBytes = responseBody.bytes()
-                // Null if the bytes are not a decodable image; decoding runs before the switch to
-                // Main.
+                // Bytes that are not a decodable image throw into the catch below; decoding runs
+                // before the switch to Main.
                 val bitmap =
                     BitmapFactory.decodeByteArray(
                         bitmapBytes,
                         0,
                         bitmapBytes.size
-                    )
+                    ) ?: throw IOException("undecodable image")
 
                 // 更新UI状态
                 withContext(Dispatchers.Main) {
@@ -82,7 +84,7 @@ suspend fun translateImage(
                     // 标记有翻译结果
                     isShowingResult.value = true
                 }
-            }
+            } else throw IOException("empty body")
         } else {
             // 显示错误消息
             isLoading.value = false
@@ -91,6 +93,9 @@ suspend fun translateImage(
             // the user.
             Toast.makeText(context, "服务异常翻译失败，请稍后重试", Toast.LENGTH_SHORT).show()
         }
+    } catch (e: CancellationException) {
+        // Cancelled (screen left, or a newer translation started): stop quietly.
+        throw e
     } catch (e: Exception) {
         // 在异常情况下也要隐藏加载图标并移除扫描动画
         isLoading.value = false

@@ -190,7 +190,7 @@ fun LanguagePickerDialog(
     selectedLang: String,
     languages: List<LanguageItem>,
     otherSelectedLang: String = "",
-    onLanguageSelected: (String) -> Unit,
+    onLanguageSelected: (code: String, isSourceLanguage: Boolean) -> Unit,
     onDismiss: () -> Unit
 ) {
     // These states are remembered without keys. A new isSourceLanguage passed while the dialog
@@ -256,6 +256,8 @@ fun LanguagePickerDialog(
                     searchText = TextFieldValue("")
                 }
             }
+            // The choice goes to the side of the active tab, not always the side opened for.
+            val select: (String) -> Unit = { onLanguageSelected(it, currentIsSourceLanguage) }
             // 仅在打开时的模式下标记选中项；另一侧已选的语言不可选
             val isOriginalMode = currentIsSourceLanguage == isSourceLanguage
             // selectedLang belongs to the side the dialog was opened for, so the check mark is
@@ -315,7 +317,7 @@ fun LanguagePickerDialog(
                                     language = auto,
                                     isSelected = isSelected(auto),
                                     enabled = isEnabled(auto),
-                                    onClick = { auto.code?.let(onLanguageSelected) }
+                                    onClick = { auto.code?.let(select) }
                                 )
                             }
                         }
@@ -335,7 +337,7 @@ fun LanguagePickerDialog(
                                             language = language,
                                             isSelected = isSelected(language),
                                             isEnabled = isEnabled(language),
-                                            onClick = { language.code?.let(onLanguageSelected) }
+                                            onClick = { language.code?.let(select) }
                                         )
                                     }
                                 }
@@ -350,7 +352,7 @@ fun LanguagePickerDialog(
                                     language = language,
                                     isSelected = isSelected(language),
                                     enabled = isEnabled(language),
-                                    onClick = { language.code?.let(onLanguageSelected) }
+                                    onClick = { language.code?.let(select) }
                                 )
                             }
                         }
@@ -362,7 +364,7 @@ fun LanguagePickerDialog(
                                 language = language,
                                 isSelected = isSelected(language),
                                 enabled = isEnabled(language),
-                                onClick = { language.code?.let(onLanguageSelected) }
+                                onClick = { language.code?.let(select) }
                             )
                         }
                     }
@@ -599,7 +601,7 @@ internal fun HotLanguagesSection(
  * 语言选择弹窗 - 按显示名称选择（LanguageSelector、相机页）
  * @param showAutoDetect 是否提供"自动检测"（选源语言时）
  * @param currentLang 当前已选语言名称
- * @param onLangSelected 回传所选语言的显示名称
+ * @param onLangSelected 回传所选语言的显示名称，以及选择时所在的标签是否为源语言
  * @param otherLang 另一侧已选语言名称，列表中不可选
  */
 @Composable
@@ -607,7 +609,7 @@ fun LanguagePickerDialog(
     showAutoDetect: Boolean,
     currentLang: String,
     languages: List<LanguageItem>,
-    onLangSelected: (String) -> Unit,
+    onLangSelected: (name: String, isSourceLanguage: Boolean) -> Unit,
     onDismiss: () -> Unit,
     otherLang: String = ""
 ) {
@@ -668,7 +670,7 @@ fun LanguagePickerDialog(
                         currentIsSourceLanguage = currentIsSourceLanguage,
                         otherSelectedLang = otherLang,
                         selectedLang = currentLang,
-                        onLanguageSelected = onLangSelected,
+                        onLanguageSelected = { onLangSelected(it, currentIsSourceLanguage.value) },
                         onDismiss = onDismiss,
                         hotLanguages = hotLanguages
                     )

@@ -130,7 +130,7 @@ fun LanguageSelector(
                 showAutoDetect = allowAutoDetect,
                 currentLang = selectedLang,
                 languages = filteredLanguages,
-                onLangSelected = { lang ->
+                onLangSelected = { lang, _ ->
                     onLangChange(lang)
                     showDialog = false
                 },
@@ -222,14 +222,16 @@ fun LanguageSelectorSection(
             )
         }
         // Swapping calls both callbacks one after the other with the values from this composition.
-        // It stays enabled during loading because it does not need the list.
+        // It stays enabled during loading because it does not need the list, and is off while the
+        // source is auto-detect, which can't be a target.
         IconButton(
             onClick = {
                 val temp = sourceLang
                 onSourceLangChange(targetLang)
                 onTargetLangChange(temp)
             },
-            modifier = Modifier.size(40.dp)
+            modifier = Modifier.size(40.dp),
+            enabled = sourceLang != "自动检测"
         ) {
             Icon(
                 imageVector = Icons.Default.SwapHoriz,
@@ -277,8 +279,8 @@ fun LanguageSelectorSection(
             showAutoDetect = isSelectingSource && allowAutoDetect,
             currentLang = if (isSelectingSource) sourceLang else targetLang,
             languages = languages,
-            onLangSelected = { lang ->
-                if (isSelectingSource) onSourceLangChange(lang) else onTargetLangChange(lang)
+            onLangSelected = { lang, toSource ->
+                if (toSource) onSourceLangChange(lang) else onTargetLangChange(lang)
                 showDialog = false
             },
             onDismiss = { showDialog = false },
