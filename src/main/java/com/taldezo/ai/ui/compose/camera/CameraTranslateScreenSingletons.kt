@@ -15,13 +15,13 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 
 /**
- * ComposableSingletons class for cached composable lambdas in CameraTranslateScreen
+ * Shared composable icon lambdas of CameraTranslateScreen
  */
-object `ComposableSingletons$CameraTranslateScreen` {
+object CameraTranslateScreenSingletons {
     /**
      * Lambda for capture button icon
      */
-    internal val lambda_1: @Composable () -> Unit = {
+    internal val captureIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Default.CameraAlt,
             contentDescription = "拍照",
@@ -33,7 +33,7 @@ object `ComposableSingletons$CameraTranslateScreen` {
     /**
      * Lambda for back button icon
      */
-    internal val lambda_2: @Composable () -> Unit = {
+    internal val backIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Default.ArrowBack,
             contentDescription = "返回",
@@ -44,7 +44,7 @@ object `ComposableSingletons$CameraTranslateScreen` {
     /**
      * Lambda for swap language button icon
      */
-    internal val lambda_3: @Composable () -> Unit = {
+    internal val swapLanguagesIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Default.SwapHoriz,
             contentDescription = "交换语言",
@@ -56,7 +56,7 @@ object `ComposableSingletons$CameraTranslateScreen` {
     /**
      * Lambda for gallery button icon
      */
-    internal val lambda_4: @Composable () -> Unit = {
+    internal val galleryIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Default.PhotoLibrary,
             contentDescription = "相册导入",
@@ -70,7 +70,7 @@ object `ComposableSingletons$CameraTranslateScreen` {
     /**
      * Lambda for capture button icon (second instance)
      */
-    internal val lambda_5: @Composable () -> Unit = {
+    internal val captureIconSecond: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Default.CameraAlt,
             contentDescription = "拍照",
@@ -82,7 +82,7 @@ object `ComposableSingletons$CameraTranslateScreen` {
     /**
      * Lambda for back button icon (second instance)
      */
-    internal val lambda_6: @Composable () -> Unit = {
+    internal val backIconSecond: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Default.ArrowBack,
             contentDescription = "返回",
