@@ -187,15 +187,15 @@ class TextTranslateFragment : Fragment() {
         viewLifecycleOwner.lifecycleScope.launch {
             try {
                 // 构建请求参数
-                val transferType = sourceLanguage.toRequestBody("text/plain".toMediaType())
-                val targetLanguageTag = targetLanguage.toRequestBody("text/plain".toMediaType())
-                val content = text.toRequestBody("text/plain".toMediaType())
+                val sourceLangBody = sourceLanguage.toRequestBody("text/plain".toMediaType())
+                val targetLangBody = targetLanguage.toRequestBody("text/plain".toMediaType())
+                val textBody = text.toRequestBody("text/plain".toMediaType())
 
                 // 调用API
                 val response = ApiClient.apiService.translateText(
-                    transferType,
-                    targetLanguageTag,
-                    content
+                    sourceLangBody,
+                    targetLangBody,
+                    textBody
                 )
 
                 // Success needs both an HTTP success code and ok == true. A missing body or ok
