@@ -57,7 +57,7 @@ class TextTranslateFragment : Fragment() {
     ) { uri: Uri? ->
         uri?.let {
             // 跳转到 CameraActivity 并传递图片 URI
-            val intent = android.content.Intent(requireContext(), CameraActivity::class.java)
+            val intent = Intent(requireContext(), CameraActivity::class.java)
             // The URI travels as a string under "image_uri". A cancelled picker gives a null uri
             // and starts nothing.
             intent.putExtra("image_uri", uri.toString())
@@ -117,21 +117,21 @@ class TextTranslateFragment : Fragment() {
         binding.spinnerTargetLang.setSelection(0) // 默认中文
 
         // 监听源语言变化
-        binding.spinnerSourceLang.onItemSelectedListener = object : android.widget.AdapterView.OnItemSelectedListener {
-            override fun onItemSelected(parent: android.widget.AdapterView<*>?, view: View?, position: Int, id: Long) {
+        binding.spinnerSourceLang.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
+            override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
                 sourceLanguage = sourceLanguageCodes[position]
             }
 
-            override fun onNothingSelected(parent: android.widget.AdapterView<*>?) {}
+            override fun onNothingSelected(parent: AdapterView<*>?) {}
         }
 
         // 监听目标语言变化
-        binding.spinnerTargetLang.onItemSelectedListener = object : android.widget.AdapterView.OnItemSelectedListener {
-            override fun onItemSelected(parent: android.widget.AdapterView<*>?, view: View?, position: Int, id: Long) {
+        binding.spinnerTargetLang.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
+            override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
                 targetLanguage = targetLanguageCodes[position]
             }
 
-            override fun onNothingSelected(parent: android.widget.AdapterView<*>?) {}
+            override fun onNothingSelected(parent: AdapterView<*>?) {}
         }
     }
 
@@ -158,7 +158,7 @@ class TextTranslateFragment : Fragment() {
     private fun setupBannerClicks() {
         // 拍照翻译
         binding.bannerCamera.setOnClickListener {
-            startActivity(android.content.Intent(requireContext(), CameraActivity::class.java))
+            startActivity(Intent(requireContext(), CameraActivity::class.java))
         }
 
         // 图片翻译
@@ -169,7 +169,7 @@ class TextTranslateFragment : Fragment() {
 
         // 文档翻译
         binding.bannerDocument.setOnClickListener {
-            startActivity(android.content.Intent(requireContext(), com.taldezo.ai.ui.document.DocumentActivity::class.java))
+            startActivity(Intent(requireContext(), com.taldezo.ai.ui.document.DocumentActivity::class.java))
         }
     }
 

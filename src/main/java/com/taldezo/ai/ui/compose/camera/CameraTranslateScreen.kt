@@ -98,7 +98,7 @@ fun CameraTranslateScreen(
     val lifecycleOwner = LocalLifecycleOwner.current
     // Scoped to the nearest ViewModelStoreOwner, so the language list outlives recompositions of
     // this screen.
-    val languageViewModel: ImageLanguageViewModel = viewModel<ImageLanguageViewModel>()
+    val languageViewModel: ImageLanguageViewModel = viewModel()
 
     // Both languages are stored as display names, not codes. This initial source name falls
     // through getLanguageCode's fixed table to "auto".
@@ -463,7 +463,7 @@ fun CameraTranslateScreen(
                         val intent = Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI)
                         imagePickerLauncher.launch(intent)
                     },
-                    modifier = Modifier.align(androidx.compose.ui.Alignment.BottomCenter)
+                    modifier = Modifier.align(Alignment.BottomCenter)
                 )
             }
             
@@ -474,7 +474,7 @@ fun CameraTranslateScreen(
                 // the `when` goes back to the live preview.
                 Column(
                     modifier = Modifier.align(Alignment.BottomCenter).padding(bottom = 32.dp),
-                    horizontalAlignment = androidx.compose.ui.Alignment.CenterHorizontally,
+                    horizontalAlignment = Alignment.CenterHorizontally,
                     verticalArrangement = Arrangement.spacedBy(12.dp)
                 ) {
                     // 重拍按钮（圆形）
@@ -639,7 +639,7 @@ private fun BottomControlBar(
             modifier = Modifier
                 .fillMaxSize()
                 .padding(16.dp),
-            horizontalAlignment = androidx.compose.ui.Alignment.CenterHorizontally,
+            horizontalAlignment = Alignment.CenterHorizontally,
             verticalArrangement = Arrangement.Center
         ) {
             // 按钮区域
@@ -651,7 +651,7 @@ private fun BottomControlBar(
                 // 左侧：相册导入按钮
                 Column(
                     modifier = Modifier.clickable(onClick = onSelectFromGallery),
-                    horizontalAlignment = androidx.compose.ui.Alignment.CenterHorizontally,
+                    horizontalAlignment = Alignment.CenterHorizontally,
                     verticalArrangement = Arrangement.Top
                 ) {
                     // The translucent 48dp tile frames the gallery icon; the whole column, label
@@ -875,16 +875,16 @@ private fun IconDrawable(
     tint: Color,
     modifier: Modifier = Modifier
 ) {
-    val context = androidx.compose.ui.platform.LocalContext.current
+    val context = LocalContext.current
     // getDrawable can return null; in that case nothing is drawn.
-    val drawable = androidx.core.content.ContextCompat.getDrawable(context, drawableResId)
+    val drawable = ContextCompat.getDrawable(context, drawableResId)
     drawable?.let {
         // Drawables without an intrinsic size report a non-positive value, so 24 px is used
         // instead. A -1 width therefore gives a 24 px wide bitmap.
-        val bitmap = android.graphics.Bitmap.createBitmap(
+        val bitmap = Bitmap.createBitmap(
             it.intrinsicWidth.takeIf { w -> w > 0 } ?: 24,
             it.intrinsicHeight.takeIf { h -> h > 0 } ?: 24,
-            android.graphics.Bitmap.Config.ARGB_8888
+            Bitmap.Config.ARGB_8888
         )
         val canvas = android.graphics.Canvas(bitmap)
         // Bounds must match the bitmap, or the drawable would draw at some other size or not at
@@ -894,7 +894,7 @@ private fun IconDrawable(
         
         // ColorFilter.tint uses SrcIn by default, so every opaque pixel takes the tint color and
         // only the icon's shape is kept.
-        androidx.compose.foundation.Image(
+        Image(
             bitmap = bitmap.asImageBitmap(),
             contentDescription = contentDescription,
             modifier = modifier,
